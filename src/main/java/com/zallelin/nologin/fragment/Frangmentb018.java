@@ -698,8 +698,8 @@ public class Frangmentb018 extends Fragment implements
 	private int sendDay = 14;
 
 	private void startSycData() {
-		sendDay = dbDao.getSaveDate(deviceAddress);
-		sendDay = SendData.getSendDate(sendDay);
+		ArrayList<String> dates = dbDao.getSaveDate(deviceAddress);
+		sendDay = SendData.getSendDate(dates);
 		if (sendDay > 14) {
 			sendDay = 14;
 		}
