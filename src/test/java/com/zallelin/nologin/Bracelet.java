@@ -2,6 +2,7 @@ package com.zallelin.nologin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -9,9 +10,14 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zallelin.nologin.ble.BleService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -46,6 +52,10 @@ public class Bracelet {
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
+        // The system binds the app's BleService; Robolectric needs to be told which binder it hands out.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                Robolectric.setupService(BleService.class).onBind(null));
     }
 
     /** Answers a frame whose first byte is opcode with these frames, in order. */
@@ -57,8 +67,21 @@ public class Bracelet {
     /** Shows this bracelet to every running LE scan. */
     public void advertise() {
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            callback.onLeScan(device, -50, new byte[0]);
+            callback.onLeScan(device, -50, scanRecord());
         }
+    }
+
+    /** The advertisement: flags, then the complete local name. */
+    private byte[] scanRecord() {
+        byte[] nameBytes = name.getBytes();
+        byte[] record = new byte[5 + nameBytes.length];
+        record[0] = 2;
+        record[1] = 0x01;
+        record[2] = 0x06;
+        record[3] = (byte) (nameBytes.length + 1);
+        record[4] = 0x09;
+        System.arraycopy(nameBytes, 0, record, 5, nameBytes.length);
+        return record;
     }
 
     /** A frame the bracelet sends by itself (e.g. a key press). */
