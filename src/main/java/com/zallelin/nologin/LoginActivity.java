@@ -191,7 +191,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				Toast.makeText(LoginActivity.this, getResources().getString(R.string.sign_up_complete), Toast.LENGTH_SHORT).show();
 				// 同时执行登录操作
-				login(et_registerAccount.getText().toString().trim(), et_registerPwd.getText().toString().trim());
+				loginWay = registerWay;
+				login((registerWay == LOGIN_WAY_PHONE ? btn_registerCountryCode.getText().toString().replace("+", "00") + "-" : "")
+						+ et_registerAccount.getText().toString().trim(), et_registerPwd.getText().toString().trim());
 
 			} else { // 登录操作
 				getResources().getString(R.string.login_complete);
@@ -434,7 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}, 12 * 1000);
 
-		if (MyApplication.mLanguageUtils.getLanguage() == 1) {
+		if (loginWay == LOGIN_WAY_PHONE) {
 			login(countryCode + "-" + phone, pwd);
 		} else {
 			login(phone, pwd);
@@ -638,11 +640,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					int msgCode = httpreturn.getMsgCode();
 					if(msgCode==1){
 						saveUserInfo(httpreturn.getData());
-						Message msg1 = handler.obtainMessage();
-						msg1.obj = msgCode+"";
-						msg1.what=1;
-						handler.sendMessage(msg1);
 					}
+					Message msg1 = handler.obtainMessage();
+					msg1.obj = msgCode+"";
+					msg1.what=1;
+					handler.sendMessage(msg1);
 					break;
 				case 5://第三方登录
 					boolean isFirstNew = spUtils.getSpBoolean(isFirst);

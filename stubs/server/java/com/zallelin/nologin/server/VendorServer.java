@@ -84,6 +84,11 @@ public class VendorServer {
         return lastCodes.get(account);
     }
 
+    /** Makes an account known, as a finished sign-up would (password in clear; kept as its MD5). */
+    public synchronized void addAccount(String account, String password) {
+        accounts.put(account, new String[]{"" + nextId++, hash("MD5", password)});
+    }
+
     /** How long an issued code stays valid. */
     public synchronized void codeLifetimeMillis(long millis) {
         codeLifetime = millis;
@@ -255,13 +260,13 @@ public class VendorServer {
             if (sb.length() > 0) sb.append('&');
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
-        return sha1(sb.toString()).equalsIgnoreCase(p.get("sign"));
+        return hash("SHA-1", sb.toString()).equalsIgnoreCase(p.get("sign"));
     }
 
-    private static String sha1(String text) {
+    private static String hash(String algorithm, String text) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
