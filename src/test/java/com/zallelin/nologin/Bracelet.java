@@ -39,6 +39,7 @@ public class Bracelet {
     public final BluetoothDevice device;
     public final List<byte[]> written = new ArrayList<byte[]>();
     private final Map<Integer, List<byte[]>> replies = new HashMap<Integer, List<byte[]>>();
+    private static Application boundIn;
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -54,8 +55,11 @@ public class Bracelet {
         shadowOf(device).setGattConnectionInterceptor(this::attach);
         // The system binds the app's BleService; Robolectric needs to be told which binder it hands out.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.setupService(BleService.class).onBind(null));
+        if (boundIn != app) {
+            boundIn = app;
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                    Robolectric.setupService(BleService.class).onBind(null));
+        }
     }
 
     /** Answers a frame whose first byte is opcode with these frames, in order. */

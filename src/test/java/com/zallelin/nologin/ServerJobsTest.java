@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -19,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.dfu.DddService;
 import com.zallelin.nologin.feedback.FeedbackActivity;
@@ -230,9 +227,6 @@ public class ServerJobsTest {
         byte[] firmware = "firmware 0013".getBytes("UTF-8");
         server.addFirmware("1751", "0013", firmware);
         Bracelet bracelet = new Bracelet("B018", MAC).reply(0x27, Bracelet.frame(0x27, 0, 0, 1, 2));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.setupService(BleService.class).onBind(null));
         MainFragmentActivity main = startApp();
         until(() -> HomeFragment.mDevice != null && HomeFragment.mDevice.isConnected());
         menu(main, R.id.button_menu_ota);
@@ -250,9 +244,7 @@ public class ServerJobsTest {
         assertEquals("firmware 0013", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         // The bracelet comes back as the DFU target; the DFU service is started on the file.
         Bracelet target = new Bracelet("DfuTarg", "AA:BB:CC:DD:EE:0A");
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            scan.onLeScan(target.device, -50, new byte[]{8, 0x09, 'D', 'f', 'u', 'T', 'a', 'r', 'g'});
-        }
+        target.advertise();
         idle();
         Intent dfu = shadowOf(main).getNextStartedService();
         while (!dfu.getComponent().getClassName().equals(DddService.class.getName())) dfu = shadowOf(main).getNextStartedService();
