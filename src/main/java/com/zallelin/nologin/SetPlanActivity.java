@@ -158,7 +158,7 @@ public class SetPlanActivity extends BaseActivity implements View.OnClickListene
 
 	}
 	/**
-	 * Position i in weekArray maps to the number i+1, matched by substring. With nothing stored,
+	 * The stored day index i (SetPlanDateFragment's "0 2 4 ") maps to the number i+1. With nothing stored,
 	 * "7,1,3,5" is sent.
 	 */
 	private String getWeekString(String sp_week){
@@ -167,7 +167,7 @@ public class SetPlanActivity extends BaseActivity implements View.OnClickListene
 			weekStr="7,1,3,5";
 		}else{
 			for (int i=0;i<weekArray.length;i++){
-				if (sp_week.contains(weekArray[i])){
+				if (sp_week.contains(String.valueOf(i))){
 					weekStr+=(i+1)+(i<weekArray.length-1?",":"");
 				}
 			}
