@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 
 /** J17: Menu › Plan shows the plan's progress; its title-right SetPlanActivity sets the plan and asks for push reminders. */
@@ -73,16 +77,22 @@ public class PlanJobsTest {
         new SportDetailDao(RuntimeEnvironment.getApplication()).insertSportData(d);
     }
 
-    @Test
-    public void setPlanThenSeeProgressAndPush() {
-        day(0, 30000);
-        day(-1, 99999); // before the plan starts: not counted
+    /** Menu › Plan, then its title-right button. */
+    private static Activity openPlan() {
         Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         idle();
         ((SlidingMenu) main.findViewById(R.id.slidingmenu)).toggle();
         main.findViewById(R.id.button_menu_plan).performClick();
         idle();
         main.findViewById(R.id.myTitleView_sport_plan).findViewById(R.id.bt_titleview_right).performClick();
+        return main;
+    }
+
+    @Test
+    public void setPlanThenSeeProgressAndPush() {
+        day(0, 30000);
+        day(-1, 99999); // before the plan starts: not counted
+        Activity main = openPlan();
         Intent toSet = shadowOf(main).getNextStartedActivity();
         assertEquals(SetPlanActivity.class.getName(), toSet.getComponent().getClassName());
 
@@ -125,5 +135,39 @@ public class PlanJobsTest {
         assertEquals(30000f, bar.getProgress(), 0);
         boolean workout = "0 2 4 ".contains(String.valueOf(DateUtil.getNextDayOfWeek() - 1));
         assertEquals(main.getString(workout ? R.string.work_out_day : R.string.rest_day), text(main, R.id.textView_plan_remind));
+    }
+
+    @Test
+    public void customTimeGoalInHoursAndAnEndBeforeTheStartIsRefused() {
+        SportData d = new SportData();
+        d.setAddress(MAC);
+        d.setDate(DateUtil.getformatDay(new Date()));
+        d.setTime(300); // minutes
+        new SportDetailDao(RuntimeEnvironment.getApplication()).insertSportData(d);
+        Activity main = openPlan();
+        Intent toSet = shadowOf(main).getNextStartedActivity();
+        Activity set = Robolectric.buildActivity(SetPlanActivity.class, toSet).setup().get();
+        set.findViewById(R.id.ll_choice_top).performClick(); // activity time
+        set.findViewById(R.id.button_setplan).performClick();
+        set.findViewById(R.id.ll_goal_more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        ((EditText) more.findViewById(R.id.editText_goal_more)).setText("2");
+        more.findViewById(R.id.button_more_confim).performClick();
+        set.findViewById(R.id.button_setplan).performClick();
+        String end = text(set, R.id.textView_plan_end);
+        set.findViewById(R.id.textView_plan_end).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.datePicker1)).updateDate(2000, 0, 1);
+        date.findViewById(R.id.button_datedialog_confim).performClick();
+        assertEquals(set.getString(R.string.Goal_Date_Warn), ShadowToast.getTextOfLatestToast());
+        assertEquals(end, text(set, R.id.textView_plan_end));
+        set.findViewById(R.id.button_setplan).performClick();
+
+        shadowOf(main).receiveResult(toSet, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("5.0/14", text(main, R.id.textView_sport_plan_step));
+        assertEquals("9.0", text(main, R.id.textView_goal_caloir));
+        assertEquals(main.getString(R.string.history_hour), text(main, R.id.textView_goal_time_2));
+        assertEquals(840f, ((RoundCornerProgressBar) main.findViewById(R.id.myProgress_sport_plan_bottom)).getMax(), 0);
     }
 }
