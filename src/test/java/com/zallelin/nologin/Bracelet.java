@@ -53,7 +53,11 @@ public class Bracelet {
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
-        // The system binds the app's BleService; Robolectric needs to be told which binder it hands out.
+        bindService();
+    }
+
+    /** The system binds the app's BleService; Robolectric is told which binder it hands out (once per app). */
+    public static void bindService() {
         Application app = RuntimeEnvironment.getApplication();
         if (boundIn != app) {
             boundIn = app;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.ble.BraceletDevice;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.dfu.NotificationActivity;
@@ -106,9 +104,6 @@ public class OrphanScreensTest {
     @Test
     public void photoScreenEndsCameraModeOnTheBracelet() {
         Bracelet bracelet = new Bracelet("B018", MAC);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
         HomeFragment.mDevice = new BraceletDevice(RuntimeEnvironment.getApplication(), MAC);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(HomeFragment.mDevice.isConnected());

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.customview.SlidingMenu;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
@@ -42,9 +40,7 @@ public class SupportJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(SharePrefenceUtils.SP_NAME, 0).edit().clear()
                 .putString("address", MAC).commit();
         HomeFragment.mDevice = null;
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
+        Bracelet.bindService();
         main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         idle();
         shadowOf(main).clearNextStartedActivities(); // the permission request at start
