@@ -25,7 +25,6 @@ import com.zallelin.nologin.customview.EcgGraphicView;
 import com.zallelin.nologin.customview.MyTitleView;
 import com.zallelin.nologin.customview.TipsDialog;
 import com.zallelin.nologin.db.DbDao;
-import com.zallelin.nologin.fragment.EcgHomeFrangment;
 import com.zallelin.nologin.utils.ImageUtils;
 import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
@@ -691,7 +690,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 
 		private void stopCapture() {
 
-			if (EcgHomeFrangment.mDevice!=null&&EcgHomeFrangment.mDevice.isConnected()) {
+			if (HomeFragment.mDevice!=null&&HomeFragment.mDevice.isConnected()) {
 				byte datas[] = new byte[16];
 				for (int i = 0; i < 16; i++) {
 					datas[i]=0;
@@ -702,7 +701,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 				for (int i = 0; i < 15; i++) {
 					datas[15]+=datas[i];
 				}
-				EcgHomeFrangment.mDevice.sendData(datas);
+				HomeFragment.mDevice.sendData(datas);
 				
 				
 				storedOffset = 0;

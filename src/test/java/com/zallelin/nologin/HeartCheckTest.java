@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,11 +25,16 @@ import android.widget.TextView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.common.Common;
+import com.zallelin.nologin.customview.EcgGraphicView;
+import com.zallelin.nologin.ppg.BPHistoryActivity;
 import com.zallelin.nologin.ppg.MeasurementActivity;
 import com.zallelin.nologin.ppg.PPG2Activity;
 import com.zallelin.nologin.ppg.RecordPickerActivity;
+import com.zallelin.nologin.ppg.TestActivity;
+import com.zallelin.nologin.ppg.customview.PPGHistoryChart;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.server.VendorServer;
+import com.zallelin.nologin.utils.ImageUtils;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.After;
@@ -39,11 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** J12-J14: PPG health check, blood-pressure history, ECG measurement and report. */
@@ -244,5 +253,109 @@ public class HeartCheckTest {
         returnResult(ppg, picker);
         assertEquals("20", text(ppg, R.id.ppg2_hrv_tv1));
         assertEquals("II", text(ppg, R.id.ppg2_tv_va1));
+    }
+
+    @Test
+    public void b005CheckMeasuresTheRawStreamAndStopsWithItsChecksum() throws Exception {
+        Activity main = heartTab("b005");
+        PPG2Activity ppg = open(main, main.findViewById(R.id.home_ppg_b005_ll_ecg));
+        assertTrue(bracelet.writtenWith(0x77).isEmpty());
+        assertEquals(View.GONE, ppg.findViewById(R.id.ppg2_hrv_block).getVisibility());
+        View chart = ppg.findViewById(R.id.ppg2_B005Chart);
+        tap(chart, chart.getWidth() * 0.9f, chart.getHeight() - chart.getWidth() * 0.1f);
+        MeasurementActivity measure = follow(ppg);
+        assertEquals(1, bracelet.writtenWith(0x99).size());
+        for (byte[] frame : ecg(20)) bracelet.send(frame);
+        bracelet.send(Bracelet.frame(0x94, 75));
+        idle(1000);
+        draw(measure);
+        idle(120_000);
+        returnResult(ppg, measure);
+        assertEquals((byte) 0x98, bracelet.writtenWith(0x98).get(0)[15]);
+        // The record is stored and shown with the recorded waveform; no upload for this type.
+        assertEquals(1, DBHelper.getDbHelper(ppg).getPPGDataOnSpecificDay(Calendar.getInstance()).size());
+        assertEquals(View.VISIBLE, ppg.findViewById(R.id.ppg2_hrv_block).getVisibility());
+        await(() -> ((PPGHistoryChart) chart).actualWidthRequired > 0);
+        ppg.findViewById(R.id.ppg2_iv_hrv_questionMark).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        draw(ppg);
+        assertTrue(server.requests("/heartbeatcollect/data/save").isEmpty());
+    }
+
+    @Test
+    public void bpHistoryListsTheReadingsWithCalendarDots() throws Exception {
+        Activity main = heartTab("1751");
+        bracelet.send(Bracelet.frame(0x2c, 72, 121, 79));
+        idle(100);
+        BPHistoryActivity history = open(main, main.findViewById(R.id.home_ppg_iv_history));
+        ListView list = history.findViewById(R.id.bp_history_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("72", ((TextView) row.findViewById(R.id.lv_bp_tv_hrValue)).getText().toString());
+        assertEquals("121/79", ((TextView) row.findViewById(R.id.lv_bp_tv_bpValue)).getText().toString());
+        CalendarDay today = CalendarDay.today();
+        assertTrue(marked(history, today));
+        assertFalse(marked(history, CalendarDay.from(today.getYear(), today.getMonth(), today.getDay() == 1 ? 2 : 1)));
+        draw(history);
+    }
+
+    @Test
+    public void ecgStreamsDrawsCountsDownStopsAndReports() throws Exception {
+        Activity main = heartTab("b005");
+        EcgActivityWatch ecg = open(main, main.findViewById(R.id.bt_b005_toheart));
+        assertEquals(1, bracelet.writtenWith(0x99).size());
+        await(() -> new File(ImageUtils.ecgPath).list().length == 1);
+        for (byte[] frame : ecg(20)) bracelet.send(frame);
+        bracelet.send(Bracelet.frame(0x94, 75));
+        idle(1000);
+        assertEquals("7", text(ecg, R.id.text_ecg_val_2));
+        assertEquals("5", text(ecg, R.id.text_ecg_val_3));
+        int[] y = ((EcgGraphicView) ecg.findViewById(R.id.ecg_graphic_View1)).y;
+        assertTrue(Arrays.stream(y).max().getAsInt() > Arrays.stream(y).min().getAsInt());
+        draw(ecg);
+        idle(30_000);
+        assertTrue(text(ecg, R.id.chronometer1).startsWith("01:2"));
+        assertTrue(bracelet.writtenWith(0x98).isEmpty());
+        idle(91_000);
+        assertEquals((byte) 0x98, bracelet.writtenWith(0x98).get(0)[15]);
+        ReportActivity report = follow(ecg);
+        assertEquals("75", text(report, R.id.bt_report_ecg_bpm));
+        assertTrue(text(report, R.id.tv_report_advice).length() > 0);
+        draw(report);
+        // "Measure again" opens a new measurement, which starts the stream again.
+        EcgActivityWatch again = open(report, report.findViewById(R.id.bt_titleview_right));
+        assertTrue(report.isFinishing());
+        assertEquals(2, bracelet.writtenWith(0x99).size());
+    }
+
+    @Test
+    public void testScreenAndItsChartsDraw() {
+        Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        test.findViewById(R.id.test_btn_newPoint).performClick();
+        test.findViewById(R.id.test_btn_shiftLeft).performClick();
+        idle(100);
+        draw(test);
+    }
+
+    /** 14-byte raw ECG frames at 250 samples/s: a beat every 0.8 s (+-40 ms). */
+    private static byte[][] ecg(int seconds) {
+        byte[] samples = new byte[seconds * 250];
+        for (int i = 0, next = 100, beat = 0; i < samples.length; i++) {
+            int d = i - next;
+            samples[i] = (byte) (d >= 0 && d < 6 ? 240 - Math.abs(d - 2) * 30 : 120);
+            if (d == 5) next += 200 + (beat++ % 3 - 1) * 10;
+        }
+        byte[][] frames = new byte[samples.length / 14][];
+        for (int i = 0; i < frames.length; i++) frames[i] = Arrays.copyOfRange(samples, i * 14, i * 14 + 14);
+        return frames;
+    }
+
+    /** Lays the screen out at 1080 x 1920 and draws it. */
+    private static void draw(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -710,7 +710,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 		}else if (HomeFragment.mDevice != null) { 
 			byte[] cmd = new byte[16];
 			cmd[0] = (byte) 0x98;
-			cmd[15] = 0x53;
+			cmd[15] = (byte) 0x98;
 			HomeFragment.mDevice.sendData(cmd);
 		} 
 
