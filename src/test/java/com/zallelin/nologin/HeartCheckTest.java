@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -237,6 +238,9 @@ public class HeartCheckTest {
         assertEquals("48", text(ppg, R.id.ppg2_hrv_tv1));
         assertEquals("III", text(ppg, R.id.ppg2_tv_va1));
         assertEquals(3, DBHelper.getDbHelper(ppg).getPPGDataOnSpecificDay(now).size());
+        // The file holds the big-endian samples after the first 167 frames: 0x01a7 = 423.
+        String file = DBHelper.getDbHelper(ppg).getPPGDataOnSpecificDay(now).get(2).getFile();
+        assertEquals("423", new java.io.BufferedReader(new java.io.FileReader(file)).readLine());
         // The stop frames went out: 0x33, 0x52, 0x53 with byte 1 = 0.
         assertEquals(0, bracelet.writtenWith(0x53).get(bracelet.writtenWith(0x53).size() - 1)[1]);
         // The 1751 record goes to the server, which asks for its raw file too.
@@ -280,6 +284,11 @@ public class HeartCheckTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         draw(ppg);
         assertTrue(server.requests("/heartbeatcollect/data/save").isEmpty());
+        // A day without records hides the results again.
+        CalendarDay other = CalendarDay.from(new java.util.Date(System.currentTimeMillis() - 86_400_000L * 7));
+        dayView(ppg.getWindow().getDecorView(), other).performClick();
+        assertEquals(View.GONE, ppg.findViewById(R.id.ppg2_hrv_block).getVisibility());
+        assertEquals(ppg.getString(R.string.PPG2_toast_str1), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -302,9 +311,10 @@ public class HeartCheckTest {
     @Test
     public void ecgStreamsDrawsCountsDownStopsAndReports() throws Exception {
         Activity main = heartTab("b005");
+        int files = ecgFiles();
         EcgActivityWatch ecg = open(main, main.findViewById(R.id.bt_b005_toheart));
         assertEquals(1, bracelet.writtenWith(0x99).size());
-        await(() -> new File(ImageUtils.ecgPath).list().length == 1);
+        await(() -> ecgFiles() > files);
         for (byte[] frame : ecg(20)) bracelet.send(frame);
         bracelet.send(Bracelet.frame(0x94, 75));
         idle(1000);
@@ -329,12 +339,33 @@ public class HeartCheckTest {
     }
 
     @Test
+    public void ecgWithoutBeatsReportsThatItCannotAnalyse() throws Exception {
+        Activity main = heartTab("b005");
+        int files = ecgFiles();
+        EcgActivityWatch ecg = open(main, main.findViewById(R.id.bt_b005_toheart));
+        await(() -> ecgFiles() > files);
+        bracelet.send(new byte[14]);
+        bracelet.send(Bracelet.frame(0x94, 75));
+        idle(121_000);
+        ReportActivity report = follow(ecg);
+        assertEquals(report.getString(R.string.HRV_Report_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(report, R.id.bt_report_ecg_bpm));
+        assertEquals("", text(report, R.id.tv_report_advice));
+    }
+
+    @Test
     public void testScreenAndItsChartsDraw() {
         Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.test_btn_newPoint).performClick();
         test.findViewById(R.id.test_btn_shiftLeft).performClick();
         idle(100);
         draw(test);
+    }
+
+    /** The recordings the ECG screen has begun (it opens its file on a thread of its own). */
+    private static int ecgFiles() {
+        String[] files = new File(ImageUtils.ecgPath).list();
+        return files == null ? 0 : files.length;
     }
 
     /** 14-byte raw ECG frames at 250 samples/s: a beat every 0.8 s (+-40 ms). */
