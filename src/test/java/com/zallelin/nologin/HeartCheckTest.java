@@ -2,7 +2,6 @@ package com.zallelin.nologin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,7 +206,7 @@ public class HeartCheckTest {
         Calendar now = Calendar.getInstance();
         int yy = bcd(now.get(Calendar.YEAR) % 100), mm = bcd(now.get(Calendar.MONTH) + 1), dd = bcd(now.get(Calendar.DAY_OF_MONTH));
         bracelet.reply(0x77,
-                bytes(20, 0x77, yy, mm, dd, 0x01, 0x10, 70, 20, 30, 2, yy, mm, dd, 0x02, 0x20, 72, 60, 80, 5),
+                bytes(20, 0x77, yy, mm, dd, 0x00, 0x00, 70, 20, 30, 2, yy, mm, dd, 0x00, 0x01, 72, 60, 80, 5),
                 bytes(20, 0x77, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x65));
         Activity main = heartTab("1751");
         PPG2Activity ppg = open(main, main.findViewById(R.id.home_ppg_ll_ppg));
@@ -234,6 +233,7 @@ public class HeartCheckTest {
         bracelet.send(Bracelet.frame(0x52, 0x88, 0x00, 48, 71, 0, 0, 0, 0, 0, 40));
         bracelet.send(Bracelet.frame(0x53, 0x88, 12, 0, 0, 0x01, 0x20, 3));
         idle(100);
+        draw(measure);
         returnResult(ppg, measure);
         assertEquals("48", text(ppg, R.id.ppg2_hrv_tv1));
         assertEquals("III", text(ppg, R.id.ppg2_tv_va1));
@@ -333,7 +333,7 @@ public class HeartCheckTest {
         assertTrue(text(report, R.id.tv_report_advice).length() > 0);
         draw(report);
         // "Measure again" opens a new measurement, which starts the stream again.
-        EcgActivityWatch again = open(report, report.findViewById(R.id.bt_titleview_right));
+        open(report, report.findViewById(R.id.bt_titleview_right));
         assertTrue(report.isFinishing());
         assertEquals(2, bracelet.writtenWith(0x99).size());
     }
