@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.customview.EcgGraphicView;
 import com.zallelin.nologin.ppg.BPHistoryActivity;
@@ -93,9 +91,7 @@ public class HeartCheckTest {
     /** From the launcher to the home page's heart tab, with a bracelet of this type connected. */
     private Activity heartTab(String type) {
         Common.userInfo.setDeviceType(type);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
+        Bracelet.bindService();
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         idle(1500);
         Activity main = follow(init);
