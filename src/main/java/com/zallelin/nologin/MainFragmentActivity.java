@@ -648,7 +648,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			bt_about.setBackgroundResource(R.drawable.menu_selector);
 			break;
 			case 5:
-				bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
+				bt_heart.setBackgroundResource(R.drawable.menu_selector);
 				break;
 				case 6:
 					bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
@@ -729,6 +729,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				transaction.replace(R.id.home_framelayout, gpsTrackFragment);
 				transaction.show(gpsTrackFragment);
 				previous_fragment = gpsTrackFragment;
+				break;
+			case 5:
+				startActivity(new Intent(this, HeartFragment.class));
 				break;
 	
 		default:

@@ -3,7 +3,7 @@ package com.zallelin.nologin.entity;
 /**
  * One row of youhoung_shouhuan_heart: twelve heart-rate readings of a time bucket.
  */
-public class HeartData {
+public class HeartData implements java.io.Serializable {
     private String address;
     private String date;
     private String time;
