@@ -648,7 +648,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			bt_about.setBackgroundResource(R.drawable.menu_selector);
 			break;
 			case 5:
-				bt_heart.setBackgroundResource(R.drawable.menu_selector);
+				bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
 				break;
 				case 6:
 					bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);

@@ -226,12 +226,13 @@ public class HeartJobsTest {
     }
 
     /** From the app's start: menu › heart opens the heart page, which loads two days with 0x6B. */
-    HeartFragment openHeartPage() {
+    HeartFragment openHeartPage(boolean withData) {
         MainFragmentActivity main = startHome("B018");
         click(main, R.id.bt_titleview_left);
         click(main, R.id.button_menu_heart);
         HeartFragment heart = follow(main, HeartFragment.class);
         assertEquals(1, bracelet.writtenWith(0x6B).get(0)[1]);
+        if (!withData) return heart;
         for (byte[] f : heartDay(LocalDate.now().minusDays(1), 80, 80)) bracelet.send(f);
         idle(100);
         assertEquals(0, bracelet.writtenWith(0x6B).get(1)[1]);
@@ -242,7 +243,7 @@ public class HeartJobsTest {
 
     @Test
     public void heartPageFromMenu() {
-        HeartFragment heart = openHeartPage();
+        HeartFragment heart = openHeartPage(true);
         ListView list = view(heart, R.id.listView_heart_history);
         assertEquals(1, list.getAdapter().getCount());
         click(heart, R.id.imageView_heart_detail);
@@ -259,7 +260,7 @@ public class HeartJobsTest {
     /** Heart page › title right: zones read with 0x6D, 0x68, 0x64; reset writes 0x6C, 0x68 01, 0x64 01. */
     @Test
     public void heartZones() {
-        HeartFragment heart = openHeartPage();
+        HeartFragment heart = openHeartPage(true);
         bracelet.reply(0x6D, Bracelet.frame(0x6D, 65)).reply(0x68, Bracelet.frame(0x68, 0, 190))
                 .reply(0x64, Bracelet.frame(0x64, 0, 55, 65, 75, 85, 95));
         click(heart, R.id.bt_titleview_right);
@@ -285,5 +286,31 @@ public class HeartJobsTest {
         assertArrayEquals(new byte[] {1, 50, 60, 70, 80, 90}, Arrays.copyOfRange(zones, 1, 7));
         assertEquals(range.getString(R.string.Set_success), ShadowToast.getTextOfLatestToast());
         assertEquals(50, range.getSharedPreferences(SharePrefenceUtils.SP_NAME, 0).getInt("RANZHI", 0));
+    }
+
+    /** A day whose last bucket holds no records ends there: the next day is asked for. */
+    @Test
+    public void heartPageDayEndingInEmptyBucket() {
+        openHeartPage(false);
+        bracelet.send(heartDay(LocalDate.now().minusDays(1), 0, 0)[0]);
+        bracelet.send(Bracelet.frame(0x6B, 0xAA, 1, 0x10, 0, 0, 0, 0, 0, 0));
+        idle(100);
+        assertEquals(0, bracelet.writtenWith(0x6B).get(1)[1]);
+    }
+
+    /** A record already stored ends the 0x2F sync: no further day is asked for. */
+    @Test
+    public void heartRateHistoryStopsAtKnownRecord() {
+        MainFragmentActivity main = startHome("1632");
+        bracelet.reply(0x42, Bracelet.frame(0x42, 0, 30)).reply(0x6D, Bracelet.frame(0x6D, 60));
+        click(main, R.id.rb_heart);
+        click(main, R.id.home_withoutPPG_iv_history);
+        follow(main, HeartPlusHistoryActivity.class);
+        for (int day = 0; day < 2; day++) {
+            bracelet.send(plusRecord(0, LocalDate.now(), 9, 0, 90));
+            bracelet.send(plusRecord(0x64, LocalDate.now(), 9, 2, 90));
+            idle(100);
+        }
+        assertEquals(2, bracelet.writtenWith(0x2F).size());
     }
 }

@@ -418,6 +418,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 											sycHeartProgressDialog.dismiss();
 										}
 									}else{
+										sendDay--;
 										startSycHeartData();
 									}
 								}
