@@ -730,6 +730,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				transaction.show(gpsTrackFragment);
 				previous_fragment = gpsTrackFragment;
 				break;
+			case 5:
+				startActivity(new Intent(this, HeartFragment.class));
+				break;
 	
 		default:
 			break;
