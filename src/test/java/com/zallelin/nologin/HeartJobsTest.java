@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.fragment.HeartFragment;
 import com.zallelin.nologin.ppg.BPHistoryActivity;
@@ -69,9 +67,7 @@ public class HeartJobsTest {
         app.getSharedPreferences(SharePrefenceUtils.SP_NAME, 0).edit().putString(SharePrefenceUtils.DEVICE_MAC, MAC)
                 .putBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true).commit();
         Common.userInfo.setDeviceType(type);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService( // as the OS binds
-                new ComponentName(app, BleService.class), service.onBind(null));
+        Bracelet.bindService();
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         idle(1500);
         Intent next = shadowOf(init).getNextStartedActivity();
