@@ -1,0 +1,225 @@
+package com.zallelin.nologin;
+
+import static com.zallelin.nologin.Bracelet.frame;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TimePicker;
+import android.widget.TextView;
+
+import com.zallelin.nologin.ble.BleService;
+import com.zallelin.nologin.customview.ShSwitchView;
+import com.zallelin.nologin.db.DbDao;
+import com.zallelin.nologin.db.WeekDao;
+import com.zallelin.nologin.entity.Clock;
+import com.zallelin.nologin.entity.SportData;
+import com.zallelin.nologin.fragment.Frangmentb018;
+import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    static final String MAC = "AA:BB:CC:DD:EE:01";
+    Application app;
+    Bracelet bracelet;
+    MainFragmentActivity main;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA);
+        HomeFragment.mDevice = null;
+        Frangmentb018.mDevice = null;
+        Tools.isChoice = false;
+        bracelet = new Bracelet("B018", MAC);
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+        prefs().setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
+        prefs().setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
+    }
+
+    SharePrefenceUtils prefs() {
+        return new SharePrefenceUtils(app, SharePrefenceUtils.SP_NAME);
+    }
+
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Launcher → (1500 ms) → main screen, which connects to the bound bracelet by itself. */
+    void start(Intent launch) {
+        Activity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        idle(1500);
+        main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        idle(1000);
+        assertTrue(HomeFragment.mDevice.isConnected());
+    }
+
+    /** Menu (title left button) › Settings. */
+    View settings() {
+        main.findViewById(R.id.bt_titleview_left).performClick();
+        main.findViewById(R.id.button_menu_usersetting).performClick();
+        idle(500);
+        return main.getSupportFragmentManager().findFragmentById(R.id.home_framelayout).getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T screen = (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()),
+                intent).setup().get();
+        idle(500);
+        return screen;
+    }
+
+    byte[] last(int opcode) {
+        List<byte[]> frames = bracelet.writtenWith(opcode);
+        assertFalse("no frame 0x" + Integer.toHexString(opcode), frames.isEmpty());
+        return frames.get(frames.size() - 1);
+    }
+
+    static boolean checked(View root, int id) {
+        return ((CompoundButton) root.findViewById(id)).isChecked();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deviceSettingsShowTheBraceletAndChangeIt() {
+        bracelet.reply(0x4F, frame(0x4F, 1)).reply(0x38, frame(0x38, 1)).reply(0x3B, frame(0x3B, 1, 1));
+        start(null);
+        View page = settings();
+        assertTrue(checked(page, R.id.rb_unit_mile));
+        assertTrue(checked(page, R.id.rb_timeMode_24));
+        assertTrue(((ShSwitchView) page.findViewById(R.id.switchView_hand_light)).isOn());
+        assertTrue(checked(page, R.id.rb_hand_left));
+        assertEquals(1, prefs().getSpInteger("DISTANCE_UNITMODE"));
+        assertEquals(1, prefs().getSpInteger("DISTANCE_TIME_MODE"));
+
+        page.findViewById(R.id.rb_unit_km).performClick();
+        page.findViewById(R.id.rb_timeMode_12).performClick();
+        page.findViewById(R.id.switchView_hand_light).performClick();
+        idle(200);
+        assertArrayEquals(frame(0x0F, 0), last(0x0F));
+        assertArrayEquals(frame(0x37, 0), last(0x37));
+        assertArrayEquals(frame(0x3A, 0, 1), last(0x3A));
+        assertEquals(0, prefs().getSpInteger("DISTANCE_UNITMODE"));
+
+        page.findViewById(R.id.bt_about_restart).performClick();
+        idle(200);
+        assertArrayEquals(frame(0x2E), last(0x2E));
+
+        SportData day = new SportData();
+        day.setAddress(MAC);
+        day.setDate("26-01-02");
+        day.setTime_bucket("10:00");
+        DbDao.getDBdao(app).insertData(day);
+        page.findViewById(R.id.bt_about_resetFactory).performClick();
+        assertTrue(bracelet.writtenWith(0x12).isEmpty());
+        confirm();
+        idle(200);
+        assertArrayEquals(frame(0x12), last(0x12));
+        assertTrue(DbDao.getDBdao(app).queryAllData(MAC).isEmpty());
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** For frames the app writes from its own threads. */
+    void waitFor(int opcode, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && bracelet.writtenWith(opcode).size() < count; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+    }
+
+    RemindActivity reminders() throws Exception {
+        start(null);
+        settings().findViewById(R.id.button_userinfo_sport).performClick();
+        return next(main);
+    }
+
+    @Test
+    public void alarmsAreReadSwitchedAndEdited() throws Exception {
+        bracelet.reply(0x24, frame(0x24, 0, 1, 0x07, 0x30, 1, 1, 1, 1, 1, 0, 0));
+        RemindActivity remind = reminders();
+        remind.findViewById(R.id.button_remind_set).performClick();
+        ClockActivity clocks = next(remind);
+        assertEquals(5, bracelet.writtenWith(0x24).size());
+        assertEquals(4, last(0x24)[1]);
+        ListView list = (ListView) clocks.findViewById(R.id.listView_clock);
+        shadowOf(list).populateItems();
+        View first = list.getChildAt(0);
+        assertEquals("07:30", ((TextView) first.findViewById(R.id.textView_clockitem_time)).getText().toString());
+
+        first.findViewById(R.id.shSwitchView_clock_item).performClick();
+        waitFor(0x23, 1);
+        assertArrayEquals(frame(0x23, 0, 0, 0x07, 0x30, 1, 1, 1, 1, 1, 0, 0), last(0x23));
+        assertEquals(0, new WeekDao(app).findAllClocks().get(0).getFlag());
+
+        shadowOf(list).performItemClick(1);
+        Intent edit = shadowOf(clocks).peekNextStartedActivity();
+        ClockSettingActivity setting = next(clocks);
+        TimePicker picker = (TimePicker) setting.findViewById(R.id.timePicker_clocksetting);
+        picker.setCurrentHour(6);
+        picker.setCurrentMinute(45);
+        setting.findViewById(R.id.rb_alarm_med).performClick();
+        setting.findViewById(R.id.bt_titleview_right).performClick();
+        shadowOf(clocks).receiveResult(edit, shadowOf(setting).getResultCode(), null);
+        idle(200);
+        assertArrayEquals(frame(0x23, 1, 2, 0x06, 0x45, 1, 1, 1, 1, 1, 0, 0), last(0x23));
+        Clock saved = new WeekDao(app).findAllClocks().get(1);
+        assertEquals("06:45", saved.getTime());
+        assertEquals(2, saved.getType());
+    }
+
+    @Test
+    public void sedentaryReminderIsReadAndSaved() throws Exception {
+        bracelet.reply(0x26, frame(0x26, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01));
+        RemindActivity remind = reminders();
+        remind.findViewById(R.id.button_remind_sport).performClick();
+        ActivityTimeAlarmActivity alarm = next(remind);
+        assertEquals("09:00", text(alarm, R.id.textView_activityalarm_start));
+        assertEquals("18:30", text(alarm, R.id.textView_activityalarm_end));
+        assertEquals("Mon Tue Wed Thu Fri ", text(alarm, R.id.textView_activityalarm_period));
+        assertEquals("60", text(alarm, R.id.textView_activityalarm_remind));
+        assertEquals("300", text(alarm, R.id.textView_activityalarm_step));
+
+        alarm.findViewById(R.id.button_activityalarm).performClick();
+        idle(200);
+        assertArrayEquals(frame(0x25, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01), last(0x25));
+        assertEquals("18:30", prefs().getSpString("activity_enddate"));
+        assertTrue(alarm.isFinishing());
+    }
+}
