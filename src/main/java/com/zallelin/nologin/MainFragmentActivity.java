@@ -332,10 +332,12 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
         	spUtil.setSpBoolean(isFirst, true);
 		}
         displayReceiver = new DisplayReceiver();
-        // The same filter object receives both actions before registration. The receiver is
+        // The same filter object receives all four actions before registration. The receiver is
         // unregistered in onDestroy.
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
         filter.addAction("onDescriptorWrite");
+        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        filter.addAction("android.intent.action.PHONE_STATE");
         registerReceiver(displayReceiver,filter);
 		initView();
 		 

@@ -9,9 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.app.Notification;
 import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -26,6 +37,7 @@ import com.zallelin.nologin.db.WeekDao;
 import com.zallelin.nologin.entity.Clock;
 import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.fragment.Frangmentb018;
+import com.zallelin.nologin.utils.NotificationListener;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.Tools;
 
@@ -38,7 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +237,121 @@ public class SettingsJobsTest {
         assertArrayEquals(frame(0x25, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01), last(0x25));
         assertEquals("18:30", prefs().getSpString("activity_enddate"));
         assertTrue(alarm.isFinishing());
+    }
+
+    /** The phone's contacts, as PhoneLookup answers them. */
+    public static class Contacts extends ContentProvider {
+        static final Map<String, String> NAMES = new HashMap<String, String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String name = NAMES.get(uri.getLastPathSegment());
+            if (name != null) cursor.addRow(new Object[]{name});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** 0x4D alert frame: type, length byte, 12 bytes of the padded text. */
+    static byte[] alert(int type, int length, String text, char pad) {
+        int[] bytes = new int[15];
+        bytes[0] = 0x4D;
+        bytes[1] = type;
+        bytes[2] = length;
+        for (int i = 0; i < 12; i++) bytes[3 + i] = i < text.length() ? text.charAt(i) : pad;
+        return frame(bytes);
+    }
+
+    static byte[] alert(int type, String text) {
+        return alert(type, 0x18, text, ' ');
+    }
+
+    /** A GSM SMS-DELIVER PDU (UCS-2 text) as the radio hands it over. */
+    static Intent sms(String number, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);
+        pdu.write(0x04);
+        pdu.write(number.length());
+        pdu.write(0x81);
+        String digits = number.length() % 2 == 1 ? number + "F" : number;
+        for (int i = 0; i < digits.length(); i += 2) pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        byte[] head = {0, 0x08, 0x62, 0x10, 0x71, 0x21, 0x43, 0, 0};
+        pdu.write(head, 0, head.length);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()})
+                .putExtra("format", "3gpp");
+    }
+
+    void ring(String number) {
+        shadowOf(HomeFragment.tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", number));
+        idle(300);
+    }
+
+    void switchOnCallAndSms() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        RemindActivity remind = reminders();
+        remind.findViewById(R.id.shSwitchView_phone).performClick();
+        remind.findViewById(R.id.shSwitchView_sms).performClick();
+    }
+
+    @Test
+    public void callAndSmsReachTheBraceletWithTheContactsName() throws Exception {
+        Contacts.NAMES.put("5551234", "Bob");
+        switchOnCallAndSms();
+        ring("5551234");
+        assertEquals(2, bracelet.writtenWith(0x4D).size());
+        assertArrayEquals(alert(0x00, "Bob"), bracelet.writtenWith(0x4D).get(0));
+        assertArrayEquals(alert(0x10, ""), last(0x4D));
+
+        app.sendBroadcast(sms("5551234", "Hi there"));
+        idle(300);
+        assertEquals(4, bracelet.writtenWith(0x4D).size());
+        assertArrayEquals(alert(0x02, "Bob:Hi there"), bracelet.writtenWith(0x4D).get(2));
+        assertArrayEquals(alert(0x12, ""), last(0x4D));
+    }
+
+    @Test
+    public void longNamesAreCutToTheAlertFrames() throws Exception {
+        Contacts.NAMES.put("5550000", "Maximiliane Montgomery-Fox");
+        switchOnCallAndSms();
+        ring("5550000");
+        assertArrayEquals(alert(0x00, "Maximiliane "), bracelet.writtenWith(0x4D).get(0));
+        assertArrayEquals(alert(0x10, "Montgome"), last(0x4D));
+
+        app.sendBroadcast(sms("5550000", "Hi there"));
+        idle(300);
+        assertArrayEquals(alert(0x02, "Maximiliane "), bracelet.writtenWith(0x4D).get(2));
+        assertArrayEquals(alert(0x12, "Montgome:Hi "), last(0x4D));
+    }
+
+    static StatusBarNotification posted(String pkg, String title) {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle(title).build();
+        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0);
+    }
+
+    @Test
+    public void notificationsOfSwitchedOnAppsGoToTheBracelet() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListener.class).flattenToString());
+        RemindActivity remind = reminders();
+        remind.findViewById(R.id.shSwitchView_remind_wechart).performClick();
+        NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+        listener.onNotificationPosted(posted("com.tencent.mobileqq", "Carol"));
+        listener.onNotificationPosted(posted("com.tencent.mm", "Alice: lunch at noon?"));
+        idle(300);
+        List<byte[]> frames = bracelet.writtenWith(0x4D);
+        assertEquals(2, frames.size());
+        assertArrayEquals(alert(0x01, 21, "Alice: lunch", (char) 0), frames.get(0));
+        assertArrayEquals(alert(0x11, 21, " at noon?", (char) 0), frames.get(1));
     }
 }

@@ -290,12 +290,13 @@ public class SendData {
                 firstPart++;
             }
             if(contentValue !=null){
+                // As for calls, at most 20 name bytes are kept, so the colon always fits.
+                if (nameValue.length > 20) nameValue = java.util.Arrays.copyOf(nameValue, 20);
                 System.arraycopy(nameValue,0,titleInfo,0,nameValue.length);
                 titleInfo[nameValue.length] = 0x3a;
                 // The copy length is capped at 24 - (name length + 1), so the colon and the
                 // content stay inside the 24 bytes. Example: a 3-byte name puts ':' at index 3 and
-                // leaves 20 bytes for content. The name must be at most 23 bytes for the colon to
-                // fit.
+                // leaves 20 bytes for content.
                 System.arraycopy(contentValue, 0, titleInfo, nameValue.length + 1, contentValue.length > 24 - (nameValue.length + 1) ? 24 - (nameValue.length + 1) : contentValue.length);
 
                 System.arraycopy(titleInfo, 0, data, 3, 12);
