@@ -17,6 +17,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.app.Notification;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import com.zallelin.nologin.customview.MyCicleView;
+import com.zallelin.nologin.utils.ScreenUtils;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.FileOutputStream;
+import java.util.Calendar;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -63,6 +77,7 @@ public class SettingsJobsTest {
     Application app;
     Bracelet bracelet;
     MainFragmentActivity main;
+    ActivityController<MainFragmentActivity> mainScreen;
 
     @Before
     public void setUp() {
@@ -94,7 +109,8 @@ public class SettingsJobsTest {
     void start(Intent launch) {
         Activity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
         idle(1500);
-        main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(init).getNextStartedActivity()).setup();
+        main = mainScreen.get();
         idle(1000);
         assertTrue(HomeFragment.mDevice.isConnected());
     }
@@ -353,5 +369,92 @@ public class SettingsJobsTest {
         assertEquals(2, frames.size());
         assertArrayEquals(alert(0x01, 21, "Alice: lunch", (char) 0), frames.get(0));
         assertArrayEquals(alert(0x11, 21, " at noon?", (char) 0), frames.get(1));
+    }
+
+    /** Drags a ruler by whole ticks (10 dp each); a positive count brings larger values under the mark. */
+    static void drag(View ruler, int ticks) {
+        float dx = ticks * ScreenUtils.dip2px(ruler.getContext(), 10);
+        ruler.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        ruler.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500 - dx, 10, 0));
+        ruler.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500 - dx, 10, 0));
+    }
+
+    SetUserInfoActivity profile() throws Exception {
+        bracelet.reply(0x42, frame(0x42, 1, 30, 180, 75, 99));
+        start(null);
+        settings().findViewById(R.id.button_userinfo_set).performClick();
+        return next(main);
+    }
+
+    @Test
+    public void profileIsReadShownAndSaved() throws Exception {
+        SetUserInfoActivity profile = profile();
+        assertTrue(checked(profile.getWindow().getDecorView(), R.id.checkbox_gender));
+        profile.findViewById(R.id.tv_userinfo_birthday).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.datepicker_userinfo)).updateDate(1990, 4, 1);
+        dialog.findViewById(R.id.button_userinfo_confim).performClick();
+        assertEquals("1990-05-01", text(profile, R.id.tv_userinfo_birthday));
+        drag(profile.findViewById(R.id.height_scale), 2);
+        drag(profile.findViewById(R.id.weight_scale), -3);
+        profile.findViewById(R.id.bt_titleview_right).performClick();
+        idle(200);
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        assertArrayEquals(frame(0x02, 1, age, 182, 72, (int) ((182 - 155.911f) / 0.262f)), last(0x02));
+        assertTrue(profile.isFinishing());
+        assertEquals("1990-05-01", prefs().getSpString("userinfo_age"));
+        assertEquals("182cm", prefs().getSpString(SharePrefenceUtils.SP_HEIGHT));
+        assertEquals("72kg", prefs().getSpString(SharePrefenceUtils.SP_WEIGHT));
+    }
+
+    @Test
+    public void imperialRulersStillSendMetricValues() throws Exception {
+        prefs().setSpInteger("DISTANCE_UNITMODE", 1);
+        SetUserInfoActivity profile = profile();
+        assertEquals(profile.getString(R.string.Height2), text(profile, R.id.setUserInfo_tv_height));
+        drag(profile.findViewById(R.id.weight_scale), 5);
+        drag(profile.findViewById(R.id.height_scale), 1);
+        profile.findViewById(R.id.bt_titleview_right).performClick();
+        idle(200);
+        byte[] sent = last(0x02);
+        assertEquals((int) (30.48f * 6.0f), sent[3] & 0xff);
+        assertEquals((int) (0.4535f * 170), sent[4] & 0xff);
+    }
+
+    @Test
+    public void avatarAndNicknameShowInTheMenuHeader() throws Exception {
+        start(null);
+        settings().findViewById(R.id.ll_title_toheadicon).performClick();
+        UserIconActivity icon = next(main);
+        icon.findViewById(R.id.imageView_userinfo_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_1).performClick();
+        Intent gallery = shadowOf(icon).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(icon).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(icon).getNextStartedActivity().getData());
+
+        icon.findViewById(R.id.imageView_userinfo_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_2).performClick();
+        Intent camera = shadowOf(icon).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(icon).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(icon).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(60, ((ImageView) icon.findViewById(R.id.imageView_userinfo_head)).getDrawable().getIntrinsicWidth());
+        ((EditText) icon.findViewById(R.id.editText_userinfo_name)).setText("Robin");
+        icon.findViewById(R.id.bt_titleview_right).performClick();
+
+        mainScreen.pause().resume();
+        assertEquals("Robin", text(main, R.id.textView_menu_name));
+        Drawable head = ((ImageView) main.findViewById(R.id.imageView_menu_head)).getDrawable();
+        assertTrue(head instanceof MyCicleView);
+        assertEquals(60, head.getIntrinsicWidth());
     }
 }
