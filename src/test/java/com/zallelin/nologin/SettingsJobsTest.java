@@ -29,6 +29,7 @@ import com.zallelin.nologin.customview.MyCicleView;
 import com.zallelin.nologin.utils.ScreenUtils;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import android.os.Environment;
@@ -44,6 +45,19 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.zallelin.nologin.utils.DateUtil;
+import com.zallelin.nologin.utils.GoogleFitUtils;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.concurrent.TimeUnit;
 import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.customview.ShSwitchView;
 import com.zallelin.nologin.db.DbDao;
@@ -456,5 +470,84 @@ public class SettingsJobsTest {
         Drawable head = ((ImageView) main.findViewById(R.id.imageView_menu_head)).getDrawable();
         assertTrue(head instanceof MyCicleView);
         assertEquals(60, head.getIntrinsicWidth());
+    }
+
+    @Test
+    public void screenSettingsAreReadAndSet() throws Exception {
+        bracelet.reply(0x92, frame(0x92, 1)).reply(0x51, frame(0x51, 1));
+        start(null);
+        settings().findViewById(R.id.button_displaySetting).performClick();
+        ScreenSettingActivity screen = next(main);
+        assertTrue(checked(screen.getWindow().getDecorView(), R.id.rb_display_vertical));
+        ShSwitchView rotate = (ShSwitchView) screen.findViewById(R.id.screenSetting_swv_rotate);
+        assertTrue(rotate.isOn());
+        screen.findViewById(R.id.rb_display_horizontal).performClick();
+        rotate.performClick();
+        idle(200);
+        assertArrayEquals(frame(0x91, 0), last(0x91));
+        assertArrayEquals(frame(0x50, 0), last(0x50));
+    }
+
+    @Test
+    public void braceletKeyTakesAPictureThatIsSaved() throws Exception {
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        album.mkdirs();
+        start(null);
+        idle(3000);
+        settings().findViewById(R.id.button_photo).performClick();
+        assertArrayEquals(frame(0x90, 1), last(0x90));
+        ActivityController<Photo2Activity> camera = Robolectric.buildActivity(Photo2Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        bracelet.send(frame(0xAA, 0xBB, 0xCC));
+        idle(200);
+        for (int i = 0; i < 100 && album.list().length == 0; i++) Thread.sleep(20);
+        assertEquals(1, album.list().length);
+        assertNotNull(((ImageView) camera.get().findViewById(R.id.photo_iv_preview)).getDrawable());
+        camera.get().findViewById(R.id.photo_iv_back).performClick();
+        camera.pause().stop().destroy();
+        assertArrayEquals(frame(0x90, 0), last(0x90));
+    }
+
+    @Test
+    public void googleFitSwitchSignsInAndSendsTheStoredDays() throws Exception {
+        SportData quarter = new SportData();
+        quarter.setAddress(MAC);
+        quarter.setDate("26-01-02");
+        quarter.setTime_bucket("10:15");
+        quarter.setSteps(900);
+        DbDao.getDBdao(app).insertData(quarter);
+        Fitness.RECEIVED.clear();
+        zzp.zzd(app).clear();
+        start(null);
+        settings().findViewById(R.id.shSwitchView_googleFit).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(GoogleFitUtils.GOOGLE_SIGN_IN, signIn.requestCode);
+        assertTrue(Fitness.RECEIVED.isEmpty());
+
+        // Google's sign-in screen keeps the account and answers.
+        GoogleSignInAccount account = GoogleSignInAccount.createDefault();
+        zzp.zzd(app).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        idle(200);
+        DataSet steps = null;
+        for (Object item : Fitness.RECEIVED) {
+            if (item instanceof DataSet && ((DataSet) item).getDataSource().getDataType() == DataType.TYPE_STEP_COUNT_DELTA) steps = (DataSet) item;
+        }
+        DataPoint point = steps.getDataPoints().get(0);
+        assertEquals(900, point.getValue(Field.FIELD_STEPS).asInt());
+        assertEquals(DateUtil.getDateLong("26-01-02") + DateUtil.getTimeLong("10:15"), point.getStartTime(TimeUnit.MILLISECONDS));
+        assertTrue(prefs().getSpBoolean(SharePrefenceUtils.SP_GOOGLE_FIT));
+    }
+
+    @Test
+    public void qqTokenFromTheLaunchIsStoredAndTheSwitchFollowsIt() throws Exception {
+        start(new Intent().putExtra("accesstoken", "T0K3N").putExtra("openid", "0PEN1D"));
+        assertEquals("T0K3N", prefs().getSpString("token"));
+        assertEquals("0PEN1D", prefs().getSpString("openid"));
+        ShSwitchView qq = (ShSwitchView) settings().findViewById(R.id.shSwitchView_qq);
+        assertTrue(qq.isOn());
+        qq.performClick();
+        assertFalse(prefs().getSpBoolean("QQ"));
     }
 }
