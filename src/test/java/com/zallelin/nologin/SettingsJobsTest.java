@@ -463,7 +463,6 @@ public class SettingsJobsTest {
         File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         album.mkdirs();
         start(null);
-        idle(3000);
         settings().findViewById(R.id.button_photo).performClick();
         assertArrayEquals(frame(0x90, 1), last(0x90));
         ActivityController<Photo2Activity> camera = Robolectric.buildActivity(Photo2Activity.class,
@@ -500,13 +499,15 @@ public class SettingsJobsTest {
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         idle(200);
-        DataSet steps = null;
+        long quarterStart = DateUtil.getDateLong("26-01-02") + DateUtil.getTimeLong("10:15");
+        int steps = -1;
         for (Object item : Fitness.RECEIVED) {
-            if (item instanceof DataSet && ((DataSet) item).getDataSource().getDataType() == DataType.TYPE_STEP_COUNT_DELTA) steps = (DataSet) item;
+            if (!(item instanceof DataSet) || ((DataSet) item).getDataSource().getDataType() != DataType.TYPE_STEP_COUNT_DELTA) continue;
+            for (DataPoint point : ((DataSet) item).getDataPoints()) {
+                if (point.getStartTime(TimeUnit.MILLISECONDS) == quarterStart) steps = point.getValue(Field.FIELD_STEPS).asInt();
+            }
         }
-        DataPoint point = steps.getDataPoints().get(0);
-        assertEquals(900, point.getValue(Field.FIELD_STEPS).asInt());
-        assertEquals(DateUtil.getDateLong("26-01-02") + DateUtil.getTimeLong("10:15"), point.getStartTime(TimeUnit.MILLISECONDS));
+        assertEquals(900, steps);
         assertTrue(prefs().getSpBoolean(SharePrefenceUtils.SP_GOOGLE_FIT));
     }
 
