@@ -608,10 +608,10 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
 
     private void displayData() {
         tv_hr.setText(hr+"");
-        // cur_distance is stored ×100. With distanceMode 0 the value is scaled by 0.6213. For
-        // example, 250 gives 2.50 × 0.6213, shown as "1.55".
+        // cur_distance is stored ×100 in km. With distanceMode 1 (miles) the value is scaled by
+        // 0.6213. For example, 250 gives 2.50 × 0.6213, shown as "1.55".
         float showDistace=(float)cur_distance/100f;
-        if(distanceMode==0){
+        if(distanceMode==1){
             tv_distance.setText(""+ String.format("%.2f",showDistace*0.6213f));
         }else{
             tv_distance.setText(""+ String.format("%.2f",showDistace));

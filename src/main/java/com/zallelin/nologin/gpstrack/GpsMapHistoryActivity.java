@@ -174,11 +174,10 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
         // Stored distance is divided by 100, e.g. 1234 -> 12.34.
         float distance = (Float.valueOf(track.getDistance())/100f);
         if(distanceUnitMode==0){
-            float km = distance*0.6213f;
-            tv_distance.setText("" + String.format("%.2f", km));
+            tv_distance.setText("" + String.format("%.2f", distance));
         }else{
             tv_distanceUnit.setText(R.string.history_mile);
-            tv_distance.setText("" + String.format("%.2f", distance));
+            tv_distance.setText("" + String.format("%.2f", distance*0.6213f));
         }
         tv_hr.setText("" +track.getHr());
         // Zero is shown directly, because 1/0 would give Infinity and round to Integer.MAX_VALUE.

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -310,7 +311,15 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
             drawable_right = getResources().getDrawable(R.drawable.home_bluetooth);
             titleView.setTitleRightDrawable(drawable_right);
         }
+        bindStepService();
+        getActivity().registerReceiver(receiver, new IntentFilter("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE"));
+    }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unbindService(mConnection);
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
