@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,8 +62,8 @@ public class Bracelet {
         Application app = RuntimeEnvironment.getApplication();
         if (boundIn != app) {
             boundIn = app;
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                    Robolectric.setupService(BleService.class).onBind(null));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
+                    new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
         }
     }
 

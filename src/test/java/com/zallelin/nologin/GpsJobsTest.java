@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.gpstrack.GpsMapActivity;
 import com.zallelin.nologin.gpstrack.GpsMapHistoryActivity;
@@ -98,7 +97,7 @@ public class GpsJobsTest {
     /** Starts the main screen with the bound bracelet, as the app does after a bind. */
     private MainFragmentActivity startConnected() {
         bracelet = new Bracelet("B018", MAC);
-        bind(BleService.class, Robolectric.setupService(BleService.class).onBind(null));
+        Bracelet.bindService();
         SharePrefenceUtils sp = new SharePrefenceUtils(app, SharePrefenceUtils.SP_NAME);
         sp.setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
         sp.setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);

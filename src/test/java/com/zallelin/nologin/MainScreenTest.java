@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.ComponentName;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 
 import com.zallelin.nologin.dfu.OtaActivity;
 import com.zallelin.nologin.gpstrack.GpsTrackFragment;
+import com.zallelin.nologin.gpstrack.stepcount.StepService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +34,12 @@ public class MainScreenTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // An installed app is signed; the GPS page reads the signature.
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
+        // The GPS page binds the step counter, as the system would.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, StepService.class),
+                new ComponentName(app, StepService.class), Robolectric.setupService(StepService.class).onBind(null));
     }
 
     private static Fragment page(MainFragmentActivity activity) {

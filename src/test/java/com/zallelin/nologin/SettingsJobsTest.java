@@ -30,7 +30,6 @@ import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.*;
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.customview.MyCicleView;
 import com.zallelin.nologin.customview.ShSwitchView;
 import com.zallelin.nologin.db.DbDao;
@@ -75,8 +74,6 @@ public class SettingsJobsTest {
         Frangmentb018.mDevice = null;
         Tools.isChoice = false;
         bracelet = new Bracelet("B018", MAC);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
         prefs().setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
         prefs().setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
     }
