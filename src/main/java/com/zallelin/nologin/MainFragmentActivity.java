@@ -534,6 +534,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		setHeadView();
+		showHeartMenu();
 		removeLastFrangment();
 	}
 	

@@ -12,10 +12,13 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.zallelin.nologin.dfu.OtaActivity;
+import com.zallelin.nologin.fragment.HeartFragment;
 import com.zallelin.nologin.gpstrack.GpsTrackFragment;
 import com.zallelin.nologin.gpstrack.stepcount.StepService;
+import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +82,13 @@ public class MainScreenTest {
             assertEquals(p[1], shown.getClass());
             assertNotNull(shown.getView().findViewById((Integer) p[2]));
         }
+        // The heart page has its button only for the B018 type (5), and opens as its own screen.
+        assertEquals(View.GONE, main.findViewById(R.id.button_menu_heart).getVisibility());
+        new SharePrefenceUtils(main, SharePrefenceUtils.SP_NAME).setSpInteger("device_type", 5);
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_menu_heart).getVisibility());
+        page(main).getView().findViewById(R.id.bt_titleview_left).performClick();
+        main.findViewById(R.id.button_menu_heart).performClick();
+        assertEquals(HeartFragment.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
