@@ -1038,7 +1038,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				} else if (data[0] == 0x58) {
 					// A 0x58 reply leads to a 0x4f request. Its reply stores the distance unit
 					// from data[1] and requests 0x09 live totals, with a detail request 200 ms
-					// later.
+					// later unless the sync started by reply 0x92 is still running.
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1049,9 +1049,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						}
 					});
 				} else if (data[0] == 0x4f) {
-					// distanceMode is only re-read from this preference in onCreateView and
-					// onHiddenChanged.
 					spUtil.setSpInteger("DISTANCE_UNITMODE", data[1]);
+					distanceMode = data[1];
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1064,7 +1063,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateData();
+                                    if (!mSwipeLayout.isRefreshing()) updateData();
                                 }
                             },200);
 

@@ -813,8 +813,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first returns to the home page from any other page. On home, the first press, or
-		// any press more than 2 s after the last toast, only shows a toast. A second press within
-		// 2 s goes to the default handling.
+		// any press more than 2 s after the last toast, only shows a toast and arms onBackPressed.
+		// A second press within 2 s goes to the default handling, which exits there.
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			FragmentTransaction transaction=fragmentManager.beginTransaction();
 				if (type!=0) {
@@ -825,6 +825,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				isExit=true;
 				if (System.currentTimeMillis()-downMills>2000) {
 					downMills=System.currentTimeMillis();
+					isBackPressed=true;
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(this, getString(R.string.press_again), 0).show();
 					return true;
