@@ -618,9 +618,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		
 		isPhoneClock = spUtil.getSpBoolean(SP_PHONE);
 		isSmsClock = spUtil.getSpBoolean(SP_SMS);
-		// Reconnects only when no device object exists and the update-success flag is set. The
-		// cast requires the host to be MainFragmentActivity.
-		if (mDevice == null && spUtil.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS)) {
+		// Reconnects only when no device object exists and no firmware update is pending (unset
+		// counts as success, as in MainFragmentActivity). The cast requires the host to be
+		// MainFragmentActivity.
+		if (mDevice == null && spUtil.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true)) {
 			((MainFragmentActivity) getActivity()).outsideConnectBLE();
 		}
 	}

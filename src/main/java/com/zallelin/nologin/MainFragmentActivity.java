@@ -223,8 +223,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 	
     /**
-     * A new BraceletDevice is built from the stored MAC on every attempt, replacing any
-     * unconnected one, and the timeout is armed after the dialog is shown.
+     * A new BraceletDevice is built from the stored MAC on every attempt, replacing (and
+     * releasing) any unconnected one, and the timeout is armed after the dialog is shown.
      */
     public void enableConnect() {
     	if (HomeFragment.mDevice!=null) {
@@ -240,6 +240,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     				progressDialog.setCancelable(false);
     			}
             	progressDialog.show();
+            	HomeFragment.mDevice.exitAll();
             	HomeFragment.mDevice = new BraceletDevice(getApplicationContext(), spUtil.getSpString(SharePrefenceUtils.DEVICE_MAC));
                 startConntDialog();
 	 		}

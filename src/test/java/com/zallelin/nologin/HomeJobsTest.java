@@ -89,9 +89,10 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Starts the main screen; Home connects to the stored bracelet by itself. */
     void open() {
         main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        idle(500);
+        idle(1000);
     }
 
     <T extends View> T view(int id) {
@@ -177,11 +178,6 @@ public class HomeJobsTest {
         }
     }
 
-    void connectByIcon() {
-        view(R.id.bt_titleview_right).performClick();
-        idle(1000);
-    }
-
     static List<Column> columns(View chart) throws Exception {
         return ((ColumnChartData) field(chart, "data")).getColumns();
     }
@@ -206,7 +202,6 @@ public class HomeJobsTest {
         bracelet = new Bracelet("B018", MAC);
         bracelet.reply(0x4F, Bracelet.frame(0x4F, 1));
         open();
-        connectByIcon();
         assertTrue(HomeFragment.mDevice.isConnected());
         HomeFragment.mDevice.sendData(com.zallelin.nologin.utils.SendData.getDistanceUnit());
         idle(500);
@@ -223,25 +218,28 @@ public class HomeJobsTest {
         Button icon = view(R.id.bt_titleview_right);
         icon.performClick();
         idle(1000);
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertFalse(dialog.isShowing());
-        assertEquals(main.getString(R.string.connected_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.home_bluetooth_connected, shadowOf(icon.getCompoundDrawables()[2]).getCreatedFromResId());
-        byte[] time = bracelet.writtenWith(0x01).get(0);
-        assertEquals(bcd(0)[2], time[3]);
-        icon.performClick();
-        idle(1000);
         assertFalse(HomeFragment.mDevice.isConnected());
         assertEquals(R.drawable.home_bluetooth, shadowOf(icon.getCompoundDrawables()[2]).getCreatedFromResId());
         idle(3000);
         assertFalse("no reconnect after the user's disconnect", HomeFragment.mDevice.isConnected());
+        ShadowToast.reset();
+        icon.performClick();
+        idle(1000);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.connectting), shadowOf(dialog).getMessage().toString());
+        assertFalse(dialog.isShowing());
+        assertTrue(HomeFragment.mDevice.isConnected());
+        assertEquals(main.getString(R.string.connected_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.home_bluetooth_connected, shadowOf(icon.getCompoundDrawables()[2]).getCreatedFromResId());
+        List<byte[]> times = bracelet.writtenWith(0x01);
+        assertEquals(2, times.size());
+        assertEquals(bcd(0)[2], times.get(1)[3]);
     }
 
     @Test
     public void connectTimesOutWithNoBraceletInRange() throws Exception {
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         open();
-        view(R.id.bt_titleview_right).performClick();
         idle(5000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // The 20 s java.util.Timer runs on its own thread; run its task as that thread would.
@@ -264,7 +262,6 @@ public class HomeJobsTest {
         details.put(3, records(3, new int[]{50, 3000}));
         totals.put(3, total(3, 3000, 12000, 210, 40));
         open();
-        connectByIcon();
         playSync();
         // One chain: days 29..0, each asked once (replies 0x92 and 0x4F both start one).
         assertEquals(30, bracelet.writtenWith(0x43).size());
@@ -320,7 +317,6 @@ public class HomeJobsTest {
         details.put(1, records(1, new int[]{88, -1, 20}, new int[]{89, -1, 20}, new int[]{90, -1, 20}, new int[]{91, -1, 20},
                 new int[]{92, -1, 20}, new int[]{93, -1, 20}, new int[]{94, -1, 20}, new int[]{95, -1, 20}));
         open();
-        connectByIcon();
         playSync();
         view(R.id.rb_sleep).performClick();
         view(R.id.imageView_home_left).performClick();
@@ -345,7 +341,6 @@ public class HomeJobsTest {
         details.put(7, records(7, new int[]{30, 2000}));
         totals.put(7, total(7, 2000, 9000, 140, 30));
         open();
-        connectByIcon();
         playSync();
         view(R.id.bt_titleview_left).performClick();
         view(R.id.button_menu_track).performClick();
