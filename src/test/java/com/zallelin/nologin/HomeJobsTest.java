@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -254,13 +252,13 @@ public class HomeJobsTest {
     @Test
     public void daySyncFillsTodayAndDayArrows() throws Exception {
         bracelet = new Bracelet("B018", MAC);
-        chain(1, 4100, 16000, 290, 80);
+        chain(1, 4100, 80000, 290, 80);
         details.put(0, records(0, new int[]{32, 1200}, new int[]{33, 2500}));
         totals.put(0, total(0, 3700, 15000, 260, 75));
         details.put(1, records(1, new int[]{40, 800}));
         totals.put(1, total(1, 800, 4000, 161, 20));
         details.put(3, records(3, new int[]{50, 3000}));
-        totals.put(3, total(3, 3000, 12000, 210, 40));
+        totals.put(3, total(3, 3000, 70000, 210, 40));   // calories past 16 bits
         open();
         playSync();
         // One chain: days 29..0, each asked once (replies 0x92 and 0x4F both start one).
@@ -268,7 +266,7 @@ public class HomeJobsTest {
         // Today shows the live totals, miles as the bracelet reports.
         assertEquals("4100", text(R.id.textView_j055_steps));
         assertEquals("41", text(R.id.textView_j055_goal));
-        assertEquals("160.0", text(R.id.textView_j055_calorie));
+        assertEquals("800.0", text(R.id.textView_j055_calorie));
         assertEquals("1.80", text(R.id.textView_j055_distance));
         assertEquals(main.getString(R.string.history_mile), text(R.id.textview_j055_distanceUnit));
         assertEquals("01:20", text(R.id.textView_j055_time));
@@ -289,6 +287,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, view(R.id.tv_nodata_tips).getVisibility());
         view(R.id.imageView_home_left).performClick();
         assertEquals("3000", text(R.id.textView_j055_steps));
+        assertEquals("700.0", text(R.id.textView_j055_calorie));
         assertEquals(View.INVISIBLE, view(R.id.tv_nodata_tips).getVisibility());
         // Pull to refresh syncs again from the last stored day.
         for (int i = 0; i < 3; i++) view(R.id.imageView_home_right).performClick();
