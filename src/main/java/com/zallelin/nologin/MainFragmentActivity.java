@@ -187,7 +187,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Arms a 20 s connection timeout. If the connecting dialog is still up when it fires, the
 	 * attempt counts as failed: the dialog is dropped and, while timer is still set, the device is
-	 * disconnected and HomeFragment.mDevice cleared.
+	 * disconnected, released and HomeFragment.mDevice cleared.
 	 */
 	private void startConntDialog() {
 			timer = new Timer();  
@@ -207,6 +207,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		    		    			showToast(getString(R.string.connected_failed));
 		    		    			if (HomeFragment.mDevice!=null) {
 		    		    				HomeFragment.mDevice.disconnectedDevice();
+		    		    				HomeFragment.mDevice.exitAll();
 										HomeFragment.mDevice=null;
 									}
 		    		    		}else {

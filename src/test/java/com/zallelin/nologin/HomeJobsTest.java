@@ -247,6 +247,12 @@ public class HomeJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(main.getString(R.string.connected_failed), ShadowToast.getTextOfLatestToast());
         assertNull(HomeFragment.mDevice);
+        // In range now, a tap on the icon connects once: one link, one time frame.
+        bracelet = new Bracelet("B018", MAC);
+        view(R.id.bt_titleview_right).performClick();
+        idle(1000);
+        assertTrue(HomeFragment.mDevice.isConnected());
+        assertEquals(1, bracelet.writtenWith(0x01).size());
     }
 
     @Test

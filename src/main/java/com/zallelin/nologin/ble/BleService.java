@@ -42,6 +42,7 @@ public class BleService extends Service {
     private BluetoothGatt gatt;
     private String deviceAddress;
     private boolean needReconnect;
+    private boolean connected;
     private final Queue<Object[]> writes = new LinkedList<Object[]>();
     private boolean writing;
     private final Handler handler = new Handler();
@@ -58,7 +59,8 @@ public class BleService extends Service {
     }
 
     public void initBluetoothDevice(String mac, Context context) {
-        if (gatt != null && mac.equals(deviceAddress)) {
+        // A connect still pending (it may never report back) is dropped and started again.
+        if (gatt != null && connected && mac.equals(deviceAddress)) {
             return;
         }
         close();
@@ -150,6 +152,7 @@ public class BleService extends Service {
     private void close() {
         if (gatt != null) gatt.close();
         gatt = null;
+        connected = false;
         synchronized (this) {
             writes.clear();
             writing = false;
@@ -177,6 +180,7 @@ public class BleService extends Service {
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (g != gatt) return;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                connected = true;
                 broadcast(ACTION_GATT_CONNECTED);
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
