@@ -618,9 +618,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		
 		isPhoneClock = spUtil.getSpBoolean(SP_PHONE);
 		isSmsClock = spUtil.getSpBoolean(SP_SMS);
-		// Reconnects only when no device object exists and the update-success flag is set. The
-		// cast requires the host to be MainFragmentActivity.
-		if (mDevice == null && spUtil.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS)) {
+		// Reconnects only when no device object exists and no firmware update is pending (unset
+		// counts as success, as in MainFragmentActivity). The cast requires the host to be
+		// MainFragmentActivity.
+		if (mDevice == null && spUtil.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true)) {
 			((MainFragmentActivity) getActivity()).outsideConnectBLE();
 		}
 	}
@@ -1038,7 +1039,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				} else if (data[0] == 0x58) {
 					// A 0x58 reply leads to a 0x4f request. Its reply stores the distance unit
 					// from data[1] and requests 0x09 live totals, with a detail request 200 ms
-					// later.
+					// later unless the sync started by reply 0x92 is still running.
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1049,9 +1050,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						}
 					});
 				} else if (data[0] == 0x4f) {
-					// distanceMode is only re-read from this preference in onCreateView and
-					// onHiddenChanged.
 					spUtil.setSpInteger("DISTANCE_UNITMODE", data[1]);
+					distanceMode = data[1];
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1064,7 +1064,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateData();
+                                    if (!mSwipeLayout.isRefreshing()) updateData();
                                 }
                             },200);
 

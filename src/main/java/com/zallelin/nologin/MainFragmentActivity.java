@@ -187,7 +187,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Arms a 20 s connection timeout. If the connecting dialog is still up when it fires, the
 	 * attempt counts as failed: the dialog is dropped and, while timer is still set, the device is
-	 * disconnected and HomeFragment.mDevice cleared.
+	 * disconnected, released and HomeFragment.mDevice cleared.
 	 */
 	private void startConntDialog() {
 			timer = new Timer();  
@@ -207,6 +207,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		    		    			showToast(getString(R.string.connected_failed));
 		    		    			if (HomeFragment.mDevice!=null) {
 		    		    				HomeFragment.mDevice.disconnectedDevice();
+		    		    				HomeFragment.mDevice.exitAll();
 										HomeFragment.mDevice=null;
 									}
 		    		    		}else {
@@ -223,8 +224,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 	
     /**
-     * A new BraceletDevice is built from the stored MAC on every attempt, replacing any
-     * unconnected one, and the timeout is armed after the dialog is shown.
+     * A new BraceletDevice is built from the stored MAC on every attempt, replacing (and
+     * releasing) any unconnected one, and the timeout is armed after the dialog is shown.
      */
     public void enableConnect() {
     	if (HomeFragment.mDevice!=null) {
@@ -240,6 +241,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     				progressDialog.setCancelable(false);
     			}
             	progressDialog.show();
+            	HomeFragment.mDevice.exitAll();
             	HomeFragment.mDevice = new BraceletDevice(getApplicationContext(), spUtil.getSpString(SharePrefenceUtils.DEVICE_MAC));
                 startConntDialog();
 	 		}
@@ -819,8 +821,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first returns to the home page from any other page. On home, the first press, or
-		// any press more than 2 s after the last toast, only shows a toast. A second press within
-		// 2 s goes to the default handling.
+		// any press more than 2 s after the last toast, only shows a toast and arms onBackPressed.
+		// A second press within 2 s goes to the default handling, which exits there.
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			FragmentTransaction transaction=fragmentManager.beginTransaction();
 				if (type!=0) {
@@ -831,6 +833,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				isExit=true;
 				if (System.currentTimeMillis()-downMills>2000) {
 					downMills=System.currentTimeMillis();
+					isBackPressed=true;
 					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(this, getString(R.string.press_again), 0).show();
 					return true;
