@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zallelin.nologin.ble.BleService;
 import com.zallelin.nologin.db.DbDao;
 import com.zallelin.nologin.fragment.Frangmentj087;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
@@ -73,10 +71,7 @@ public class HomeJobsTest {
         dao.set(null, null);
         Tools.isChoice = false;
         prefs().setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
-        // Android creates a bound service on bindService; Robolectric needs it handed over.
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
+        Bracelet.bindService();
     }
 
     static SharePrefenceUtils prefs() {
