@@ -80,10 +80,10 @@ public class Bracelet {
         }
     }
 
-    /** The advertisement: flags, then the complete local name. */
+    /** The advertisement: flags, then the complete local name, zero-padded. */
     private byte[] scanRecord() {
         byte[] nameBytes = name.getBytes();
-        byte[] record = new byte[5 + nameBytes.length];
+        byte[] record = new byte[62];   // a phone hands the whole 62-byte advertising record
         record[0] = 2;
         record[1] = 0x01;
         record[2] = 0x06;
