@@ -171,9 +171,9 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         iv_scanning = (ImageView) findViewById(R.id.chosenDevice_iv_scanning);
         spUtils = new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME);
         isShow = getIntent().getBooleanExtra("isShow", false);
-        brandName = getIntent().getStringExtra("brandName");
-        // Callers must pass a "brandName" extra, since equals is called on it directly. Brands
-        // other than these two keep the layout's default image.
+        // Without a "brandName" extra the field keeps "". Brands other than these two keep the
+        // layout's default image.
+        if (getIntent().hasExtra("brandName")) brandName = getIntent().getStringExtra("brandName");
         if (brandName.equals(getResources().getString(R.string.brand1))) {
             iv_bracelet.setImageDrawable(getResources().getDrawable(R.drawable.device_1822));
         } else if (brandName.equals(getResources().getString(R.string.brand2))) {
@@ -830,7 +830,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
                     case "j045_71":
                         iv_device.setImageDrawable(getResources().getDrawable(R.drawable.device_j045_71));
                         tv_deviceName.setText("J045");
-                        tv_deviceMac.setText(spUtils.getSpString(SharePrefenceUtils.DEVICE_NAME));
+                        tv_deviceMac.setText(spUtils.getSpString(SharePrefenceUtils.DEVICE_MAC));
                         break;
                 }
             }

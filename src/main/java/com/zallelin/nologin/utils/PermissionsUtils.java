@@ -11,8 +11,9 @@ import java.util.List;
 
 /**
  * Runtime permission checks. When everything is granted the listener gets onSuccess at once.
- * Otherwise the missing permissions are requested and the listener gets onfail; the answer goes
- * to the activity's onRequestPermissionsResult, which repeats the action on a grant.
+ * Otherwise all the listed permissions are requested, in their order, and the listener gets onfail;
+ * the answer goes to the activity's onRequestPermissionsResult, which repeats the action on a grant
+ * of the first one.
  */
 public class PermissionsUtils {
     private static final int REQUEST_CODE = 100;
@@ -49,7 +50,7 @@ public class PermissionsUtils {
         if (missing.isEmpty()) {
             listener.onSuccess();
         } else {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
             listener.onfail();
         }
     }
