@@ -178,7 +178,10 @@ public class BindJobsTest {
         Activity banner = Robolectric.buildActivity(BannerActivity.class, new Intent()).setup().get();
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) banner.findViewById(R.id.banner_banner)).getChildAt(0);
         pager.setCurrentItem(4, false);
-        ((BannerActivity) banner).onPageScrolled(4, 0.5f, 100);
+        idle(0);
+        pager.beginFakeDrag(); // the user drags past the last image
+        pager.fakeDragBy(-100);
+        pager.endFakeDrag();
         assertEquals(ChoseDeviceActivity.class, next(banner).getClass());
     }
 
