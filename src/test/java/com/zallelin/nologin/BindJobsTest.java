@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J3: bind a bracelet from Settings, unbind it, bind it again, and the two screens that open the chooser bare. */
@@ -53,10 +51,7 @@ public class BindJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppManager.getInstance().killAllActivity();
         HomeFragment.mDevice = null;
-        // The system binds the app's BleService when it asks for it.
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
+        Bracelet.bindService();
         sp = new SharePrefenceUtils(RuntimeEnvironment.getApplication(), SharePrefenceUtils.SP_NAME);
     }
 
@@ -74,7 +69,9 @@ public class BindJobsTest {
         band.advertise();
         idle(0);
         DeviceManagerActivity list = (DeviceManagerActivity) nextForResult(chose);
-        advertise(band, other);
+        band.advertise();
+        other.advertise();
+        idle(0);
         ListView lv = list.findViewById(R.id.deviceManager_lv);
         assertEquals(1, lv.getAdapter().getCount()); // only the Zallelin one fits the brand
         pick(chose, list, 0);
@@ -111,7 +108,8 @@ public class BindJobsTest {
         band.advertise();
         idle(0);
         DeviceManagerActivity list = (DeviceManagerActivity) nextForResult(chose);
-        advertise(band);
+        band.advertise();
+        idle(0);
         pick(chose, list, 0);
         assertEquals("1822", Common.userInfo.getDeviceType());
         idle(20000);
@@ -172,7 +170,8 @@ public class BindJobsTest {
         band.advertise();
         idle(0);
         DeviceManagerActivity list = (DeviceManagerActivity) nextForResult(chose);
-        advertise(band);
+        band.advertise();
+        idle(0);
         assertEquals(0, ((ListView) list.findViewById(R.id.deviceManager_lv)).getAdapter().getCount());
 
         Activity banner = Robolectric.buildActivity(BannerActivity.class, new Intent()).setup().get();
@@ -196,7 +195,8 @@ public class BindJobsTest {
         band.advertise();
         idle(0);
         DeviceManagerActivity list = (DeviceManagerActivity) nextForResult(chose);
-        advertise(band);
+        band.advertise();
+        idle(0);
         pick(chose, list, 0);
         chose.findViewById(R.id.chosenDevice_btn_next).performClick();
         return main;
@@ -254,21 +254,6 @@ public class BindJobsTest {
     private static Activity open(Intent intent) throws Exception {
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** What a phone hands a scan callback: the advertising data with the bracelet's name (AD type 0x09). */
-    private static void advertise(Bracelet... bands) {
-        for (Bracelet band : bands) {
-            byte[] name = band.name.getBytes(StandardCharsets.UTF_8);
-            byte[] record = new byte[62];
-            record[0] = 2; record[1] = 1; record[2] = 6;
-            record[3] = (byte) (name.length + 1); record[4] = 9;
-            System.arraycopy(name, 0, record, 5, name.length);
-            for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-                cb.onLeScan(band.device, -60, record);
-            }
-        }
-        idle(0);
     }
 
     private static java.util.List<String> broadcasts() {
