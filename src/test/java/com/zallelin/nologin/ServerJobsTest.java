@@ -250,6 +250,13 @@ public class ServerJobsTest {
         while (!dfu.getComponent().getClassName().equals(DddService.class.getName())) dfu = shadowOf(main).getNextStartedService();
         assertEquals(target.mac, dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
         assertEquals(file.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+        // The DFU library reports on androidx's local broadcasts; the About page shows the progress.
+        Robolectric.buildService(DddService.class, dfu).create();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcast(
+                new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS")
+                        .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 40));
+        idle();
+        assertEquals("40%", ((TextView) main.findViewById(R.id.textviewProgress)).getText().toString());
     }
 
     @Test
