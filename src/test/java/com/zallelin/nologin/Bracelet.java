@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,6 +33,8 @@ import java.util.UUID;
  * Stand-in for the bracelet (a device), on Robolectric's Bluetooth shadows: it advertises a name and
  * MAC, offers service fff0 with fff6 (write) and fff7 (notify), records every frame the app writes
  * and answers a frame with the reply frames given for its opcode. It makes up no data of its own.
+ * The enter-DFU frame restarts it as its bootloader, "DfuTarg" at the next MAC, which offers Nordic's
+ * legacy DFU service and keeps the firmware image it is sent.
  */
 public class Bracelet {
 
@@ -45,6 +48,12 @@ public class Bracelet {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
+    /** The bootloader this bracelet restarted into, once it got the enter-DFU frame. */
+    public Bracelet dfu;
+    /** As a bootloader: the firmware image received. */
+    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private boolean bootloader, sizeNext, receiving;
+    private int imageSize;
 
     public Bracelet(String name, String mac) {
         this.name = name;
@@ -125,6 +134,10 @@ public class Bracelet {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         app = shadow.getGattCallback();
+        if (bootloader) {
+            attachBootloader(shadow);
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid("fff6"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -159,10 +172,97 @@ public class Bracelet {
                 if (answer != null) {
                     for (byte[] reply : answer) send(reply);
                 }
+                if ((frame[0] & 0xff) == 0x47 && (frame[1] & 0xff) == 0x55 && dfu == null) {
+                    int last = Integer.parseInt(mac.substring(15), 16) + 1;
+                    dfu = new Bracelet("DfuTarg", mac.substring(0, 15) + String.format("%02X", last & 0xff));
+                    dfu.bootloader = true;
+                    main.post(dfu::advertise);
+                }
                 app.onCharacteristicWrite(g, characteristic, status);
             }
         });
         main.post(() -> shadow.notifyConnection(mac));
+    }
+
+    /** Legacy DFU: service 1530 with control point 1531 (write, notify) and packet 1532 (write without response). */
+    private void attachBootloader(ShadowBluetoothGatt shadow) {
+        BluetoothGattService service = new BluetoothGattService(dfuUuid("1530"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(dfuUuid("1531"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        control.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic packet = new BluetoothGattCharacteristic(dfuUuid("1532"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(control);
+        service.addCharacteristic(packet);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(control);
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                main.post(() -> app.onDescriptorWrite(g, descriptor, status));   // a device answers later
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                byte[] value = characteristic.getValue().clone();
+                byte[] answer = characteristic == packet ? packet(value) : command(value, shadow);
+                app.onCharacteristicWrite(g, characteristic, status);
+                if (answer != null) {
+                    control.setValue(answer);
+                    app.onCharacteristicChanged(g, control);
+                }
+            }
+        });
+        main.post(() -> shadow.notifyConnection(mac));
+    }
+
+    /** A control point op code; returns the notification it answers with, if any. */
+    private byte[] command(byte[] value, ShadowBluetoothGatt shadow) {
+        switch (value[0]) {
+            case 1: // start DFU: the image sizes follow on the packet characteristic
+                sizeNext = true;
+                return null;
+            case 2: // init packet start (0) or complete (1)
+                return value[1] == 1 ? new byte[]{0x10, 2, 1} : null;
+            case 3: // receive the firmware image
+                receiving = true;
+                return null;
+            case 4: // validate
+                return new byte[]{0x10, 4, (byte) (image.size() == imageSize ? 1 : 5)};
+            case 5: // activate and reset
+            case 6: // reset
+                main.post(() -> shadow.notifyDisconnection(mac));
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /** A write on the packet characteristic: the image sizes, init packet bytes or image bytes. */
+    private byte[] packet(byte[] value) {
+        if (sizeNext) {
+            sizeNext = false;
+            imageSize = (value[8] & 0xff) | (value[9] & 0xff) << 8 | (value[10] & 0xff) << 16 | (value[11] & 0xff) << 24;
+            return new byte[]{0x10, 1, 1};
+        }
+        if (!receiving) return null;
+        image.write(value, 0, value.length);
+        return image.size() >= imageSize ? new byte[]{0x10, 3, 1} : null;
+    }
+
+    private static UUID dfuUuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-1212-efde-1523-785feabcd123");
     }
 
     private static UUID uuid(String shortId) {

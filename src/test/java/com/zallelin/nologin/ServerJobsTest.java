@@ -1,5 +1,6 @@
 package com.zallelin.nologin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The jobs that talk to the vendor servers, through the screens, with the server stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,12 +228,24 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aboutFindsNewFirmwareDownloadsItAndStartsDfu() throws Exception {
+    public void aboutFindsNewFirmwareDownloadsItAndRunsDfuToItsEnd() throws Exception {
         Common.userInfo.setDeviceType("1751");
         prefs.setSpString("address", MAC);
         prefs.setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
-        byte[] firmware = "firmware 0013".getBytes("UTF-8");
-        server.addFirmware("1751", "0013", firmware);
+        // A legacy DFU package: manifest, application image and init packet.
+        byte[] image = new byte[200];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) i;
+        ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(firmware)) {
+            String manifest = "{\"manifest\":{\"application\":{\"bin_file\":\"application.bin\",\"dat_file\":\"application.dat\"}}}";
+            byte[][] entries = {manifest.getBytes("UTF-8"), image, new byte[14]};
+            String[] names = {"manifest.json", "application.bin", "application.dat"};
+            for (int i = 0; i < names.length; i++) {
+                zip.putNextEntry(new ZipEntry(names[i]));
+                zip.write(entries[i]);
+            }
+        }
+        server.addFirmware("1751", "0013", firmware.toByteArray());
         Bracelet bracelet = new Bracelet("B018", MAC).reply(0x27, Bracelet.frame(0x27, 0, 0, 1, 2));
         MainFragmentActivity main = startApp();
         until(() -> HomeFragment.mDevice != null && HomeFragment.mDevice.isConnected());
@@ -241,22 +261,29 @@ public class ServerJobsTest {
         assertEquals(0x55, enterDfu[1] & 0xff);
         assertEquals((byte) (0x47 + 0x55 + 0xaa + 0x5a + 0xa5), enterDfu[15]);
         File file = new File(ImageUtils.UPDATEPATH + "1751_0013.zip");
-        assertEquals("firmware 0013", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        // The bracelet comes back as the DFU target; the DFU service is started on the file.
-        Bracelet target = new Bracelet("DfuTarg", "AA:BB:CC:DD:EE:0A");
-        target.advertise();
+        assertArrayEquals(firmware.toByteArray(), Files.readAllBytes(file.toPath()));
+        // The bracelet comes back as its DFU bootloader; the DFU service is started on the file.
         idle();
         Intent dfu = shadowOf(main).getNextStartedService();
         while (!dfu.getComponent().getClassName().equals(DddService.class.getName())) dfu = shadowOf(main).getNextStartedService();
-        assertEquals(target.mac, dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+        assertEquals(bracelet.dfu.mac, dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
         assertEquals(file.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
-        // The DFU library reports on androidx's local broadcasts; the About page shows the progress.
-        Robolectric.buildService(DddService.class, dfu).create();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcast(
-                new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS")
-                        .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 40));
-        idle();
-        assertEquals("40%", ((TextView) main.findViewById(R.id.textviewProgress)).getText().toString());
+        // The system runs the service: the About page shows the percentage rising, then the completion.
+        TextView percent = main.findViewById(R.id.textviewProgress);
+        List<String> shown = new ArrayList<String>();
+        percent.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                if (percent.isShown()) shown.add(s.toString());
+            }
+        });
+        Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
+        until(() -> ((TextView) main.findViewById(R.id.button_version)).getText().toString().equals("V0013"));
+        assertTrue(shown.indexOf("10%") >= 0 && shown.indexOf("10%") < shown.indexOf("50%"));
+        assertTrue(shown.indexOf("50%") < shown.indexOf("100%"));
+        assertEquals(main.getString(R.string.Firmware_update_successfully), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(image, bracelet.dfu.image.toByteArray());
     }
 
     @Test
@@ -324,7 +351,7 @@ public class ServerJobsTest {
 
     /** Lets the app's own threads run while the main looper keeps turning. */
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);

@@ -29,6 +29,13 @@ public class DddService extends DfuBaseService {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(forward, filter);
     }
 
+    /** The library never broadcasts its first state, -1 (connecting): its last progress starts at -1. */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        forward.onReceive(this, new Intent(BROADCAST_PROGRESS).putExtra(EXTRA_DATA, PROGRESS_CONNECTING));
+        super.onHandleIntent(intent);
+    }
+
     @Override
     public void onDestroy() {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(forward);
