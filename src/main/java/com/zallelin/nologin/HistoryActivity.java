@@ -379,15 +379,15 @@ public class HistoryActivity extends Fragment implements View.OnClickListener  {
 			// Minutes to hours per day over a fixed 7 days. For example 3360 minutes in the week
 			// gives 8.0.
 			double totalSleep = (deepSleepTime+lightSleepTime)/60f/7;
-			double avgDeepSleep = lightSleepTime/60f/7;
-			float avg = (float) (Math.round(totalSleep*100)/100*10);
+			double avgDeepSleep = deepSleepTime/60f/7;
+			float avg = (float) (Math.round(totalSleep*100)/100f*10);
 		
-			float deep = (float) (Math.round(avgDeepSleep*100)/100*10);
+			float deep = (float) (Math.round(avgDeepSleep*100)/100f*10);
 			tv_steps.setText(String.format("%.1f",totalSleep));
 			tv_cal.setText(String.format("%.1f", avgDeepSleep));
 		
 			float averageSleep=(avg-deep)/10f;
-			tv_activitytime.setText(""+averageSleep);
+			tv_activitytime.setText(String.format("%.1f",averageSleep));
 		
 		}
 		

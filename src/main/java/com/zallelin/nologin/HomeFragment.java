@@ -832,7 +832,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		titleView.setTitleLeftDrawable(leftDrawable);
 		Drawable rightDrawable = getResources().getDrawable(R.drawable.home_bluetooth);
 		titleView.setTitleRightDrawable(rightDrawable);
-		if (mDevice != null) {
+		if (mDevice != null && mDevice.isConnected()) {
 			Drawable connectedDrawable = getResources().getDrawable(R.drawable.home_bluetooth_connected);
 			titleView.setTitleRightDrawable(connectedDrawable);
 		} else {

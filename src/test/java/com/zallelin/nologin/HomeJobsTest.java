@@ -215,6 +215,14 @@ public class HomeJobsTest {
         assertEquals(R.drawable.home_bluetooth, shadowOf(icon.getCompoundDrawables()[2]).getCreatedFromResId());
         idle(3000);
         assertFalse("no reconnect after the user's disconnect", HomeFragment.mDevice.isConnected());
+        view(R.id.bt_titleview_left).performClick();
+        view(R.id.button_menu_track).performClick();
+        idle(100);
+        view(R.id.bt_titleview_left).performClick();
+        view(R.id.button_menu_home).performClick();
+        idle(100);
+        icon = view(R.id.bt_titleview_right);
+        assertEquals(R.drawable.home_bluetooth, shadowOf(icon.getCompoundDrawables()[2]).getCreatedFromResId());
         ShadowToast.reset();
         icon.performClick();
         idle(1000);
@@ -336,7 +344,10 @@ public class HomeJobsTest {
     public void historyShowsTheWeekAndTurnsWeeks() throws Exception {
         bracelet = new Bracelet("B018", MAC);
         chain(0, 0, 0, 0, 0);
-        details.put(0, records(0, new int[]{30, 1000}, new int[]{60, -1, 20}));
+        int[][] slots = new int[9][];   // 15:00, 2 quarters deep then 6 light
+        slots[0] = new int[]{30, 1000};
+        for (int i = 1; i < 9; i++) slots[i] = new int[]{59 + i, -1, i < 3 ? 20 : 80};
+        details.put(0, records(0, slots));
         totals.put(0, total(0, 1000, 5000, 70, 10));
         details.put(7, records(7, new int[]{30, 2000}));
         totals.put(7, total(7, 2000, 9000, 140, 30));
@@ -355,7 +366,9 @@ public class HomeJobsTest {
         view(R.id.button_history_next).performClick();
         assertEquals("1000", text(R.id.tv_history_steps));
         view(R.id.rb_history_sleep).performClick();
-        assertEquals(0.25f, weekPoints("lineChartView2").get(today).getY(), 0);
+        assertEquals(2f, weekPoints("lineChartView2").get(today).getY(), 0);
+        assertEquals("0.1", text(R.id.tv_history_caliore));   // deep, a day over the week
+        assertEquals("0.2", text(R.id.tv_history_activitytime));   // light
     }
 
     static List<PointValue> weekPoints(String chart) throws Exception {
