@@ -214,6 +214,28 @@ public class GpsJobsTest {
         assertEquals(0, DBHelper.getDbHelper(app).getGPSTrackDetailById(id).size());
     }
 
+    /** The history page refreshes when its tab is tapped: workouts recorded since the GPS page opened are listed. */
+    @Test
+    public void historyTabListsWorkoutsJustRecorded() {
+        MainFragmentActivity main = startConnected();
+        View gps = openGps(main).getView();
+        bracelet.reply(0x09, Bracelet.frame(0x09, 0, 0x03, 0xE8, 0, 0, 0, 0, 0x13, 0x88, 0, 0x02, 0xBC));
+        for (int i = 0; i < 2; i++) {
+            gps.findViewById(R.id.gps_btn_start).performClick();
+            Activity map = Robolectric.buildActivity(GpsMapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            map.findViewById(R.id.gps_gpsmap_iv_start).performClick();
+            idle(100);
+            bracelet.send(Bracelet.frame(0x09, 0, 0x05, 0x14, 0, 0, 0, 0, 0x1D, 0x4C, 0, 0x03, 0xB6));
+            idle(100);
+            map.findViewById(R.id.gps_gpsmap_iv_ending).performClick();
+            map.findViewById(R.id.gpsMap_tv_close).performClick();
+        }
+        gps.findViewById(R.id.gpsTrack_switchView_tv_right).performClick();
+        idle(100);
+        assertEquals(View.GONE, gps.findViewById(R.id.gpsTrackHistory_ll_noInfo).getVisibility());
+        assertEquals(3, ((ListView) gps.findViewById(R.id.gpsTrackHistory_lv)).getAdapter().getCount());
+    }
+
     private static GPSTrack track(int hour, int step, int calories, int distance, int hr) {
         GPSTrack t = new GPSTrack();
         Calendar c = Calendar.getInstance();

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -150,6 +149,7 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
 
         fragment_startPage = getChildFragmentManager().findFragmentById(R.id.gps_frag_startpage);
         fragment_trackHistory = getChildFragmentManager().findFragmentById(R.id.gps_frag_gpsTrackHistory);
+        hideAll(fragment_trackHistory);
 
     }
 
@@ -312,14 +312,12 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
             titleView.setTitleRightDrawable(drawable_right);
         }
         bindStepService();
-        getActivity().registerReceiver(receiver, new IntentFilter("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         getActivity().unbindService(mConnection);
-        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
