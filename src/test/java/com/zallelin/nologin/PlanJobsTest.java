@@ -114,6 +114,9 @@ public class PlanJobsTest {
         }
         weeks.findViewById(R.id.button_datedialog_confim).performClick();
         assertEquals("Sun Tue Thu ", text(set, R.id.textView_plan_period));
+        set.findViewById(R.id.textView_plan_period).performClick(); // opened again: the same days stay ticked
+        weeks.findViewById(R.id.button_datedialog_confim).performClick();
+        assertEquals("Sun Tue Thu ", text(set, R.id.textView_plan_period));
         set.findViewById(R.id.button_setplan).performClick();
         assertTrue(set.isFinishing());
 

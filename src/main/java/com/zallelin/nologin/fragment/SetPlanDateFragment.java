@@ -345,6 +345,7 @@ public class SetPlanDateFragment extends Fragment implements View.OnClickListene
 	
 	private void setPeriod(){
 		String string = spUtil.getSpString(Period);
+		postions.clear();
 		if (!TextUtils.isEmpty(string)) {
 			String[] split = string.split(" ");
 			for (String string2 : split) {
