@@ -7,7 +7,8 @@ import android.service.notification.StatusBarNotification;
 import com.zallelin.nologin.HomeFragment;
 
 /**
- * Hands a posted notification of an app whose reminder switch is on to the bracelet.
+ * Hands a posted notification of an app whose reminder switch is on to the bracelet, while the main
+ * notification switch (RemindActivity) is on.
  */
 public class NotificationListener extends NotificationListenerService {
 
@@ -25,7 +26,8 @@ public class NotificationListener extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         SharePrefenceUtils spUtils = new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME);
         for (Object[] app : APPS) {
-            if (app[0].equals(sbn.getPackageName()) && spUtils.getSpBoolean((String) app[1])) {
+            if (app[0].equals(sbn.getPackageName()) && spUtils.getSpBoolean((String) app[1])
+                    && spUtils.getSpBoolean("zallelin_NOTIFICATION_MAIN")) {
                 CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
                 if (HomeFragment.mDevice != null) {
                     HomeFragment.mDevice.writeQueue(SendData.NotifyDataQueue((Integer) app[2], title == null ? "" : title.toString()));
