@@ -99,7 +99,6 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		String startTime=spUtil.getSpString(StartTime);
 		String endTime=spUtil.getSpString(EndTime);
 		String Time=spUtil.getSpString(this.Time);
-		String Period = spUtil.getSpString(this.Period);
 		String step=spUtil.getSpString(this.Step);
 
 		array = getResources().getStringArray(R.array.weekarray2);
@@ -132,16 +131,6 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		}
 
 		tv_week = (TextView) findViewById(R.id.textView_activityalarm_period);
-		// With no saved period, every weekday name from weekarray2 is listed, each followed by a
-		// space.
-		if(TextUtils.isEmpty(Period)){
-			Period="";
-			for (int i = 0; i < array.length; i++) {
-				
-				Period = Period + array[i] + " ";
-			}
-		}
-		tv_week.setText(Period);
 
 		tv_end.setOnClickListener(this);
 		tv_start.setOnClickListener(this);
