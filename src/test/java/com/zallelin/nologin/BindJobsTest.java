@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +183,52 @@ public class BindJobsTest {
         pager.fakeDragBy(-100);
         pager.endFakeDrag();
         assertEquals(ChoseDeviceActivity.class, next(banner).getClass());
+    }
+
+    /** Settings, reminders, brand rows, an empty scan list and a connect timeout each say what they are. */
+    @Test
+    public void controlsHaveWords() throws Exception {
+        grantAll();
+        Activity main = settings();
+        assertEquals("Raise to wake", words(main.findViewById(R.id.switchView_hand_light)));
+        assertEquals("Google Fit", words(main.findViewById(R.id.shSwitchView_googleFit)));
+        assertEquals("QQ", words(main.findViewById(R.id.shSwitchView_qq)));
+        main.findViewById(R.id.button_userinfo_sport).performClick();
+        Activity remind = next(main);
+        int[] ids = {R.id.shSwitchView_notification, R.id.shSwitchView_phone, R.id.shSwitchView_sms,
+                R.id.shSwitchView_remind_qq, R.id.shSwitchView_remind_wechart, R.id.shSwitchView_remind_FACEBOOK,
+                R.id.shSwitchView_remind_twitter, R.id.shSwitchView_remind_whatsapp, R.id.shSwitchView_remind_line};
+        String[] names = {"App notifications", "Calls", "SMS", "QQ", "WeChat", "Facebook", "Twitter", "WhatsApp", "LINE"};
+        for (int i = 0; i < ids.length; i++) assertEquals(names[i], words(remind.findViewById(ids[i])));
+        Activity brands = next(deviceInfo(main));
+        assertEquals("Zallelin", words(brands.findViewById(R.id.deviceBrandChoose_rl_brand2)));
+        assertEquals("Health Band", words(brands.findViewById(R.id.deviceBrandChoose_rl_brand1)));
+        brands.findViewById(R.id.deviceBrandChoose_rl_brand1).performClick();
+        ChoseDeviceActivity chose = (ChoseDeviceActivity) next(brands);
+        Bracelet band = new Bracelet("KJ-1822", MAC);
+        shadowOf(band.device).setGattConnectionInterceptor(gatt -> { });
+        chose.findViewById(R.id.chosenDevice_btn_connect).performClick();
+        band.advertise();
+        idle(0);
+        DeviceManagerActivity list = (DeviceManagerActivity) nextForResult(chose);
+        idle(10000); // not seen again within 10 s
+        assertEquals("No bracelet found", words(list.findViewById(R.id.deviceManager_ll_notfound)));
+        shadowOf(chose).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
+        chose.findViewById(R.id.chosenDevice_btn_connect).performClick();
+        band.advertise();
+        idle(0);
+        list = (DeviceManagerActivity) nextForResult(chose);
+        band.advertise();
+        idle(0);
+        pick(chose, list, 0);
+        idle(20000); // it does not connect
+        assertEquals("No bracelet found", words(ShadowDialog.getLatestDialog().findViewById(R.id.deviceNotFound_iv_close)));
+    }
+
+    /** The words beside a control (the text just before it), or inside a row or panel. */
+    private static String words(View control) {
+        ViewGroup box = control instanceof ViewGroup ? (ViewGroup) control : (ViewGroup) control.getParent();
+        return ((TextView) box.getChildAt(box == control ? 0 : box.indexOfChild(control) - 1)).getText().toString();
     }
 
     /** Binds through Settings with the Zallelin brand; returns the main screen. */

@@ -219,8 +219,10 @@ public class SettingsJobsTest {
 
     @Test
     public void sedentaryReminderIsReadAndSaved() throws Exception {
-        bracelet.reply(0x26, frame(0x26, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01));
         RemindActivity remind = reminders();
+        remind.findViewById(R.id.button_remind_sport).performClick();
+        assertEquals("", text(next(remind), R.id.textView_activityalarm_period)); // no answer: no days
+        bracelet.reply(0x26, frame(0x26, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01));
         remind.findViewById(R.id.button_remind_sport).performClick();
         ActivityTimeAlarmActivity alarm = next(remind);
         assertEquals("09:00", text(alarm, R.id.textView_activityalarm_start));
@@ -343,6 +345,10 @@ public class SettingsJobsTest {
         RemindActivity remind = reminders();
         remind.findViewById(R.id.shSwitchView_remind_wechart).performClick();
         NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+        listener.onNotificationPosted(posted("com.tencent.mm", "Bob"));
+        idle(300);
+        assertTrue(bracelet.writtenWith(0x4D).isEmpty()); // the main switch is off
+        remind.findViewById(R.id.shSwitchView_notification).performClick();
         listener.onNotificationPosted(posted("com.tencent.mobileqq", "Carol"));
         listener.onNotificationPosted(posted("com.tencent.mm", "Alice: lunch at noon?"));
         idle(300);
@@ -392,7 +398,7 @@ public class SettingsJobsTest {
     public void imperialRulersStillSendMetricValues() throws Exception {
         prefs().setSpInteger("DISTANCE_UNITMODE", 1);
         SetUserInfoActivity profile = profile();
-        assertEquals(profile.getString(R.string.Height2), text(profile, R.id.setUserInfo_tv_height));
+        assertEquals("Height (ft)", text(profile, R.id.setUserInfo_tv_height));
         drag(profile.findViewById(R.id.weight_scale), 5);
         drag(profile.findViewById(R.id.height_scale), 1);
         profile.findViewById(R.id.bt_titleview_right).performClick();
