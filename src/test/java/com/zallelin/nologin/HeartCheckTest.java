@@ -290,14 +290,16 @@ public class HeartCheckTest {
     @Test
     public void bpHistoryListsTheReadingsWithCalendarDots() throws Exception {
         Activity main = heartTab("1751");
-        bracelet.send(Bracelet.frame(0x2c, 72, 121, 79));
+        // Two readings in one minute leave one row holding the later reading whole.
+        bracelet.send(Bracelet.frame(0x2c, 95, 141, 92));
+        bracelet.send(Bracelet.frame(0x2c, 101, 150, 97));
         idle(100);
         BPHistoryActivity history = open(main, main.findViewById(R.id.home_ppg_iv_history));
         ListView list = history.findViewById(R.id.bp_history_lv);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("72", ((TextView) row.findViewById(R.id.lv_bp_tv_hrValue)).getText().toString());
-        assertEquals("121/79", ((TextView) row.findViewById(R.id.lv_bp_tv_bpValue)).getText().toString());
+        assertEquals("101", ((TextView) row.findViewById(R.id.lv_bp_tv_hrValue)).getText().toString());
+        assertEquals("150/97", ((TextView) row.findViewById(R.id.lv_bp_tv_bpValue)).getText().toString());
         CalendarDay today = CalendarDay.today();
         assertTrue(marked(history, today));
         assertFalse(marked(history, CalendarDay.from(today.getYear(), today.getMonth(), today.getDay() == 1 ? 2 : 1)));

@@ -47,7 +47,7 @@ public class J1632Fragment extends Fragment {
 
     /**
      * Keeps a reading in the HrAndBp table that BPHistoryActivity lists. Readings in the same
-     * minute share one row.
+     * minute share one row, which holds the latest of them.
      */
     protected void saveRecord(int hr, int bpHigh, int bpLow) {
         HrAndBp record = new HrAndBp();
@@ -56,6 +56,11 @@ public class J1632Fragment extends Fragment {
         record.setBp_high(bpHigh);
         record.setBp_low(bpLow);
         record.setDeviceType(Common.userInfo.getDeviceType());
-        DBHelper.getDbHelper(getContext()).addHrAndBp(record);
+        DBHelper helper = DBHelper.getDbHelper(getContext());
+        // addHrAndBp replaces only the heart rate of the minute's row; its pressure is this reading's too.
+        if (helper.addHrAndBp(record)) {
+            helper.getWritableDatabase().execSQL("update HrAndBp set _bp_high = ?, _bp_low = ? where _id = ?",
+                    new Object[] {bpHigh, bpLow, helper.getHrAndBpOnSpecificMinute(record.getTime()).getId()});
+        }
     }
 }
