@@ -265,13 +265,15 @@ public class HeartCheckTest {
         tap(chart, chart.getWidth() * 0.9f, chart.getHeight() - chart.getWidth() * 0.1f);
         MeasurementActivity measure = follow(ppg);
         assertEquals(1, bracelet.writtenWith(0x99).size());
-        for (byte[] frame : ecg(20)) bracelet.send(frame);
+        for (byte[] frame : ecg(20, 200)) bracelet.send(frame);
         bracelet.send(Bracelet.frame(0x94, 75));
         idle(1000);
         draw(measure);
         idle(120_000);
         returnResult(ppg, measure);
         assertEquals((byte) 0x98, bracelet.writtenWith(0x98).get(0)[15]);
+        // The fatigue shown is the analysis' fatigue, not its heart rate (75).
+        assertEquals("68", text(ppg, R.id.ppg2_fatigue_tv1));
         // The record is stored and shown with the recorded waveform; no upload for this type.
         assertEquals(1, DBHelper.getDbHelper(ppg).getPPGDataOnSpecificDay(Calendar.getInstance()).size());
         assertEquals(View.VISIBLE, ppg.findViewById(R.id.ppg2_hrv_block).getVisibility());
@@ -313,11 +315,11 @@ public class HeartCheckTest {
         EcgActivityWatch ecg = open(main, main.findViewById(R.id.bt_b005_toheart));
         assertEquals(1, bracelet.writtenWith(0x99).size());
         await(() -> ecgFiles() > files);
-        for (byte[] frame : ecg(20)) bracelet.send(frame);
-        bracelet.send(Bracelet.frame(0x94, 75));
+        for (byte[] frame : ecg(20, 300)) bracelet.send(frame);
+        bracelet.send(Bracelet.frame(0x94, 50));
         idle(1000);
-        assertEquals("7", text(ecg, R.id.text_ecg_val_2));
-        assertEquals("5", text(ecg, R.id.text_ecg_val_3));
+        assertEquals("5", text(ecg, R.id.text_ecg_val_2));
+        assertEquals("0", text(ecg, R.id.text_ecg_val_3));
         int[] y = ((EcgGraphicView) ecg.findViewById(R.id.ecg_graphic_View1)).y;
         assertTrue(Arrays.stream(y).max().getAsInt() > Arrays.stream(y).min().getAsInt());
         draw(ecg);
@@ -327,7 +329,13 @@ public class HeartCheckTest {
         idle(91_000);
         assertEquals((byte) 0x98, bracelet.writtenWith(0x98).get(0)[15]);
         ReportActivity report = follow(ecg);
-        assertEquals("75", text(report, R.id.bt_report_ecg_bpm));
+        assertEquals("50", text(report, R.id.bt_report_ecg_bpm));
+        // 50 bpm lights Bradycardia, not Tachycardia; the Fatigue row shows fatigue (SDNN is 33 ms).
+        assertTrue(report.findViewById(R.id.bt_report_ecg3).isSelected());
+        assertFalse(report.findViewById(R.id.bt_report_ecg2).isSelected());
+        ListView rows = report.findViewById(R.id.lv_report);
+        View fatigue = rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_report_item_data);
+        assertEquals("67", ((TextView) fatigue).getText().toString());
         assertTrue(text(report, R.id.tv_report_advice).length() > 0);
         draw(report);
         // "Measure again" opens a new measurement, which starts the stream again.
@@ -366,13 +374,13 @@ public class HeartCheckTest {
         return files == null ? 0 : files.length;
     }
 
-    /** 14-byte raw ECG frames at 250 samples/s: a beat every 0.8 s (+-40 ms). */
-    private static byte[][] ecg(int seconds) {
+    /** 14-byte raw ECG frames at 250 samples/s: a beat every period samples (+-40 ms). */
+    private static byte[][] ecg(int seconds, int period) {
         byte[] samples = new byte[seconds * 250];
         for (int i = 0, next = 100, beat = 0; i < samples.length; i++) {
             int d = i - next;
             samples[i] = (byte) (d >= 0 && d < 6 ? 240 - Math.abs(d - 2) * 30 : 120);
-            if (d == 5) next += 200 + (beat++ % 3 - 1) * 10;
+            if (d == 5) next += period + (beat++ % 3 - 1) * 10;
         }
         byte[][] frames = new byte[samples.length / 14][];
         for (int i = 0; i < frames.length; i++) frames[i] = Arrays.copyOfRange(samples, i * 14, i * 14 + 14);

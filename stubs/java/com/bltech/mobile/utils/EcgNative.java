@@ -63,11 +63,12 @@ public class EcgNative {
 
     /**
      * Analyses a raw recording (bytes as received). Fills hrv with: 0 mental stress (1-100, from
-     * RMSSD), 1 physical load (1-100, from heart rate), 2 SDNN (ms), 3 stress resistance (1-100, from
-     * SDNN), 4 heart-age group (1-5, from SDNN), 5 heart rate (bpm); and analyze with 1 where found:
-     * 0 tachycardia, 1 bradycardia, 2 premature beats, 3 pauses, 4 irregular rhythm, 7 frequent
-     * premature beats. Returns the autonomic balance SD2/SD1 of the Poincare plot. With fewer than
-     * three usable R-R intervals both arrays stay 0 and 0 is returned.
+     * RMSSD), 1 physical load (1-100, from heart rate), 2 fatigue (1-100, from SDNN), 3 stress
+     * resistance (1-100, from SDNN), 4 heart-age group (1-5, from SDNN), 5 heart rate (bpm); and
+     * analyze with 1 where found: 0 irregular rhythm, 1 tachycardia, 2 bradycardia, 3 pauses,
+     * 5 premature beats, 7 frequent premature beats (4, missed beats, is not looked for). Returns
+     * the autonomic balance SD2/SD1 of the Poincare plot. With fewer than three usable R-R
+     * intervals both arrays stay 0 and 0 is returned.
      */
     public static float HRV_des(String rawFilePath, int[] hrv, int[] analyze) {
         Arrays.fill(hrv, 0);
@@ -114,15 +115,15 @@ public class EcgNative {
         int bpm = (int) Math.round(60000 / mean);
         hrv[0] = clamp(100 - rmssd);
         hrv[1] = clamp(bpm - 40);
-        hrv[2] = Math.max(1, (int) Math.round(sdnn));
+        hrv[2] = clamp(100 - sdnn);
         hrv[3] = clamp(sdnn);
         hrv[4] = sdnn >= 100 ? 1 : sdnn >= 70 ? 2 : sdnn >= 50 ? 3 : sdnn >= 30 ? 4 : 5;
         hrv[5] = bpm;
-        analyze[0] = bpm > 100 ? 1 : 0;
-        analyze[1] = bpm < 60 ? 1 : 0;
-        analyze[2] = shortBeats > 0 ? 1 : 0;
+        analyze[0] = sdnn / mean > 0.1 ? 1 : 0;
+        analyze[1] = bpm > 100 ? 1 : 0;
+        analyze[2] = bpm < 60 ? 1 : 0;
         analyze[3] = longBeats > 0 ? 1 : 0;
-        analyze[4] = sdnn / mean > 0.1 ? 1 : 0;
+        analyze[5] = shortBeats > 0 ? 1 : 0;
         analyze[7] = shortBeats * 10 > rr.size() ? 1 : 0;
         double sd1 = rmssd / Math.sqrt(2);
         double sd2 = Math.sqrt(Math.max(0, 2 * sdnn * sdnn - sd1 * sd1));
