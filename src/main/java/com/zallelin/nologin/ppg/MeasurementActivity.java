@@ -172,7 +172,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 						fos1.close();
 						PPGData data = new PPGData();
 						data.setHrv(hrvResult);
-						data.setFatigue(b005_result[5]);
+						data.setFatigue(b005_result[2]);
 						data.setTime(Calendar.getInstance());
 						data.setHr(hrValue);
 						data.setFile(fs_history.getAbsolutePath());
