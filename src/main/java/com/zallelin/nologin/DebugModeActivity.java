@@ -77,13 +77,13 @@ public class DebugModeActivity extends Activity implements ShSwitchView.OnSwitch
 		String height = spUtils.getSpString(SharePrefenceUtils.SP_HEIGHT);
 		// Drops the last two characters, so "170cm" becomes "170". The same applies to weight
 		// below.
-		height= height.substring(0, height.length() - 2);
+		height= TextUtils.isEmpty(height) ? height : height.substring(0, height.length() - 2);
 		String weight = spUtils.getSpString(SharePrefenceUtils.SP_WEIGHT);
-		weight = weight.substring(0, weight.length() - 2);
+		weight = TextUtils.isEmpty(weight) ? weight : weight.substring(0, weight.length() - 2);
 		HttpDataReturn httpDataReturn;
 		// Age is stored as a date with the year first, e.g. "1990-05-01". Only the year part is
 		// passed on.
-		int getAge=DateUtil.getBetweenYear(age.split("-")[0]);
+		int getAge=TextUtils.isEmpty(age) ? 0 : DateUtil.getBetweenYear(age.split("-")[0]);
 		List<NameValuePair> keyValues = new ArrayList<NameValuePair>();
 		// If any of weight, height or age is empty, fixed defaults (18, male, 160, 80) are sent
 		// instead. deviceID and nickname are the same in both branches.

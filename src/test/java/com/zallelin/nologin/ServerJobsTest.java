@@ -207,17 +207,23 @@ public class ServerJobsTest {
     public void debugModeUploadsTheProfile() {
         Common.userInfo.setDeviceType("1751");
         prefs.setSpString("address", MAC);
+        MainFragmentActivity main = startApp();
+        menu(main, R.id.button_menu_usersetting);
+        // A fresh install has no profile: the defaults are sent.
+        click(main, R.id.bt_about_debugMode);
+        DebugModeActivity debug = next(main, DebugModeActivity.class);
+        debug.findViewById(R.id.debugMode_titleView).findViewById(R.id.bt_titleview_right).performClick();
+        assertEquals("160", server.requests("/heartbeatcollect/user/save").get(0).get("stature"));
+        shadowOf(main).getNextStartedActivity();
         prefs.setSpString(SharePrefenceUtils.SP_AGE, "1990-05-01");
         prefs.setSpString(SharePrefenceUtils.SP_HEIGHT, "170cm");
         prefs.setSpString(SharePrefenceUtils.SP_WEIGHT, "65kg");
         prefs.setSpBoolean(SharePrefenceUtils.SP_GENDER, true);
-        MainFragmentActivity main = startApp();
-        menu(main, R.id.button_menu_usersetting);
         click(main, R.id.bt_about_debugMode);
-        DebugModeActivity debug = next(main, DebugModeActivity.class);
+        debug = next(main, DebugModeActivity.class);
         type(debug, R.id.debugMode_et_nickname, "Ann");
         debug.findViewById(R.id.debugMode_titleView).findViewById(R.id.bt_titleview_right).performClick();
-        Map<String, String> saved = server.requests("/heartbeatcollect/user/save").get(0);
+        Map<String, String> saved = server.requests("/heartbeatcollect/user/save").get(1);
         assertEquals("1751_" + MAC, saved.get("deviceID"));
         assertEquals("170", saved.get("stature"));
         assertEquals("65", saved.get("weight"));
