@@ -148,22 +148,7 @@ public class Bracelet {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
-            }
-
+        shadow.setGattCallback(new Link() {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 byte[] frame = characteristic.getValue().clone();
@@ -184,6 +169,24 @@ public class Bracelet {
         main.post(() -> shadow.notifyConnection(mac));
     }
 
+    /** Hands the link's events on to the app's callback. */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(g, descriptor, status);
+        }
+    }
+
     /** Legacy DFU: service 1530 with control point 1531 (write, notify) and packet 1532 (write without response). */
     private void attachBootloader(ShadowBluetoothGatt shadow) {
         BluetoothGattService service = new BluetoothGattService(dfuUuid("1530"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -197,17 +200,7 @@ public class Bracelet {
         service.addCharacteristic(packet);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(control);
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
+        shadow.setGattCallback(new Link() {
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
                 main.post(() -> app.onDescriptorWrite(g, descriptor, status));   // a device answers later
