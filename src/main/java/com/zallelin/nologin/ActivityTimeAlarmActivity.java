@@ -99,6 +99,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		String startTime=spUtil.getSpString(StartTime);
 		String endTime=spUtil.getSpString(EndTime);
 		String Time=spUtil.getSpString(this.Time);
+		String Period = spUtil.getSpString(this.Period);
 		String step=spUtil.getSpString(this.Step);
 
 		array = getResources().getStringArray(R.array.weekarray2);
@@ -131,6 +132,19 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		}
 
 		tv_week = (TextView) findViewById(R.id.textView_activityalarm_period);
+		// With no saved period, every weekday name from weekarray2 is listed, each followed by a
+		// space.
+		if(TextUtils.isEmpty(Period)){
+			Period="";
+			for (int i = 0; i < array.length; i++) {
+				
+				Period = Period + array[i] + " ";
+			}
+		}
+		tv_week.setText(Period);
+		for(int i=0;i<array.length;i++){
+			if(Period.contains(array[i])) postions.add(i);
+		}
 
 		tv_end.setOnClickListener(this);
 		tv_start.setOnClickListener(this);
@@ -334,6 +348,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		byte byteWeek=(byte) ResolveData.getLowValue(value[5]);
 		//byte转化为数组
 		byte[] byteArray=ResolveData.getByteArray(byteWeek);
+		postions=new ArrayList<Integer>();
 		//得到日期的星期
 		for(int i=0;i<byteArray.length;i++){
 			// Bit position i maps to array[i]. Positions past the end of the array fall back to

@@ -221,19 +221,23 @@ public class SettingsJobsTest {
     public void sedentaryReminderIsReadAndSaved() throws Exception {
         RemindActivity remind = reminders();
         remind.findViewById(R.id.button_remind_sport).performClick();
-        assertEquals("", text(next(remind), R.id.textView_activityalarm_period)); // no answer: no days
-        bracelet.reply(0x26, frame(0x26, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01));
+        ActivityTimeAlarmActivity alarm = next(remind); // no answer, nothing saved: every day
+        assertEquals("Sun Mon Tue Wed Thu Fri Sat ", text(alarm, R.id.textView_activityalarm_period));
+        alarm.findViewById(R.id.button_activityalarm).performClick();
+        idle(200);
+        assertArrayEquals(frame(0x25, 0x09, 0x00, 0x21, 0x00, 0x7F, 30, 100, 0), last(0x25));
+        bracelet.reply(0x26, frame(0x26, 0x09, 0x00, 0x18, 0x30, 0x55, 60, 0x2C, 0x01));
         remind.findViewById(R.id.button_remind_sport).performClick();
-        ActivityTimeAlarmActivity alarm = next(remind);
+        alarm = next(remind); // the answer replaces the saved days
         assertEquals("09:00", text(alarm, R.id.textView_activityalarm_start));
         assertEquals("18:30", text(alarm, R.id.textView_activityalarm_end));
-        assertEquals("Mon Tue Wed Thu Fri ", text(alarm, R.id.textView_activityalarm_period));
+        assertEquals("Sun Tue Thu Sat ", text(alarm, R.id.textView_activityalarm_period));
         assertEquals("60", text(alarm, R.id.textView_activityalarm_remind));
         assertEquals("300", text(alarm, R.id.textView_activityalarm_step));
 
         alarm.findViewById(R.id.button_activityalarm).performClick();
         idle(200);
-        assertArrayEquals(frame(0x25, 0x09, 0x00, 0x18, 0x30, 0x3E, 60, 0x2C, 0x01), last(0x25));
+        assertArrayEquals(frame(0x25, 0x09, 0x00, 0x18, 0x30, 0x55, 60, 0x2C, 0x01), last(0x25));
         assertEquals("18:30", prefs().getSpString("activity_enddate"));
         assertTrue(alarm.isFinishing());
     }
