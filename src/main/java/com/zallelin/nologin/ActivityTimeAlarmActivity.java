@@ -368,6 +368,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		//time
 		int time=ResolveData.getLowValue(value[6]);
 		tv_time.setText(time+"");
+		currentItem=list.indexOf(time+"");
 		//step
 		 int low=ResolveData.getLowValue(value[7]);
 		 int high=ResolveData.getHighValue(value[8]);
