@@ -65,6 +65,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 						msg.obj = json.getString("status");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.obj = "error";
 					}
 				}else{
 					// A null reply is reported as "error", which handleMessage maps to the failure
@@ -117,10 +118,13 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 				text = getString(R.string.feedback_successful);
 				Toast.makeText(AdviceActivity.this, text, Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}else if(status.equals("error")){
 				text = getString(R.string.feedback_failed);
 			}else if(status.equals("1221")){
 				text = getString(R.string.email_format_wrong);
+			}else{
+				text = getString(R.string.feedback_failed);
 			}
 			
 			Toast.makeText(AdviceActivity.this, text, Toast.LENGTH_SHORT).show();
