@@ -458,6 +458,7 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 		// The weekday flags come from the low value of byte 6. Each flag equal to 1 adds its index
 		// to postions.
 		byte[] byteArray = ResolveData.getByteArray((byte) ResolveData.getLowValue(data[6]));
+		postions = new ArrayList<Integer>();
 		for (int i = 0;i < byteArray.length; i++) {
 			if(byteArray[i]==1){
 				postions.add(i);
