@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity{
 		if(toast!=null){
 			toast.cancel();
 		}
-		toast =Toast.makeText(this, string, Toast.LENGTH_SHORT);
+		toast =Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
