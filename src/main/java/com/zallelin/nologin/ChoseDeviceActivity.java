@@ -322,7 +322,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
                                            String[] permissions, int[] grantResults) {
         // Only the first permission and result are read. A grant re-enters onClick with
         // btn_connect, so the scan starts without a second tap.
-        if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onClick(btn_connect);
             }
@@ -715,7 +715,11 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if (mBluetoothAdapter != null) {
+            unregisterReceiver(receiver);
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            isScanning = false;
+        }
         Tools.isChoice = false;
         LocalBroadcastManager.getInstance(this);
         // Drops every pending runnable (both watchdogs and the delayed time send) so none touch
