@@ -84,7 +84,7 @@ public class ClockActivity extends BaseActivity{
             datas=weekDao.findAllClocks();
             Clock sendClock_now = datas.get(sendPostion);
 			clockAdapter.updateClock(datas);
-			 if(sendClock_now.getDay().equals(sendclock.getTime())&&sendClock_now.getDay().equals(sendclock.getDay())){
+			 if(sendClock_now.getTime().equals(sendclock.getTime())&&sendClock_now.getDay().equals(sendclock.getDay())){
 			 }else{
 			if(HomeFragment.mDevice!=null){
 				if(HomeFragment.mDevice.isConnected()){

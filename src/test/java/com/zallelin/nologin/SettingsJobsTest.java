@@ -12,8 +12,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -203,6 +205,10 @@ public class SettingsJobsTest {
 
         shadowOf(list).performItemClick(1);
         Intent edit = shadowOf(clocks).peekNextStartedActivity();
+        Parcel parcel = Parcel.obtain(); // the clock reaches the next screen as a copy, as across processes
+        edit.getExtras().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        edit.replaceExtras(Bundle.CREATOR.createFromParcel(parcel));
         ClockSettingActivity setting = next(clocks);
         TimePicker picker = (TimePicker) setting.findViewById(R.id.timePicker_clocksetting);
         picker.setCurrentHour(6);
