@@ -133,13 +133,16 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (progressDialog != null && !isDestroyed()) {
+		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		// Pending scan-stop, not-found and connect-timeout runnables are dropped here, so none of
 		// them runs against a destroyed activity.
 		mHandler.removeCallbacksAndMessages(null);
 		watchDogs.removeCallbacksAndMessages(null);
+		if (isScanning) {
+			startScan(false);
+		}
 	}
 
 	@Override
