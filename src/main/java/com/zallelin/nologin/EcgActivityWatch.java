@@ -39,6 +39,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class EcgActivityWatch extends BaseActivity implements View.OnClickListener{
 
@@ -190,6 +191,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 	private void createEcgFile(){
 
 			try {
+				closeEcgFile();
 				file= new File(getSDPath(),getformatTime()+".ecg");
 				if (!file.exists()) {
 					file.createNewFile();
@@ -201,9 +203,19 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 			}
 	
 	}
+	private void closeEcgFile() {
+		if (fos1 != null) {
+			try {
+				fos1.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	//返回格式化后的时间
 	private String getDownTime(long time){
 	 SimpleDateFormat timeFormate=new SimpleDateFormat("mm:ss");
+	 timeFormate.setTimeZone(TimeZone.getTimeZone("UTC"));
 	 String date=timeFormate.format(new Date(time));
 	 return date;
 	}
@@ -354,8 +366,10 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 						for (int j = 0; j < displayLength; j++) {
 							displayDataBuff[j] = 0;
 						}
-						if (!file.exists() && file.length() <= 0) {
-							file.delete();
+						if (file == null || file.length() <= 0) {
+							if (file != null) {
+								file.delete();
+							}
 							return;
 						}
 						savedata_base(file.getPath());
@@ -380,8 +394,11 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 							startDownTime();
 						}
 						if (s.length() <= 1) {
+							tv.setText("");
+							tv_2.setText("");
 							tv_3.setText(s);
 						} else if (s.length() > 1 && s.length() <= 2) {
+							tv.setText("");
 							tv_2.setText(s.substring(0, 1));
 							tv_3.setText(s.substring(1));
 						} else {
@@ -527,6 +544,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 		savedBufB = null;
 		savedBufA = null;
 		unregisterReceiver(UARTStatusChangeReceiver);
+		closeEcgFile();
 	}
 
 	
