@@ -237,9 +237,8 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			message.getData().putString("reqType", "en_zh");
 		}
-		// Calling handleMessage directly runs the request on the calling thread instead of
-		// queueing it on the network thread.
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		// Sending the message queues the request on the network thread.
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 	}
 
 	public void forgetPwdBySmsCode(String phoneStr,String pwdStr,String compayVoiceNumber) {
@@ -255,7 +254,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		}
 		message.getData().putString("smsCode", compayVoiceNumber);
 		message.getData().putString("userpwd", pwdStr);
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 	}
 	
 	ZallelinHandlerThread.MyRunnable network_handle = new ZallelinHandlerThread.MyRunnable() {
@@ -330,5 +329,14 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		};
 		btn_getCode.setEnabled(false);
 		downTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downTimer != null) {
+			downTimer.cancel();
+			downTimer = null;
+		}
+		super.onDestroy();
 	}
 }

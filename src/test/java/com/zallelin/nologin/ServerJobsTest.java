@@ -25,6 +25,7 @@ import com.zallelin.nologin.dfu.DddService;
 import com.zallelin.nologin.feedback.FeedbackActivity;
 import com.zallelin.nologin.feedback.FeedbackSuccessActivity;
 import com.zallelin.nologin.server.VendorServer;
+import com.zallelin.nologin.service.MyApplication;
 import com.zallelin.nologin.utils.ImageUtils;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
@@ -351,7 +352,12 @@ public class ServerJobsTest {
         idle();
     }
 
+    /** Runs the main looper and the network thread's requests, and their replies, to the end. */
     private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(MyApplication.handlerThread.getLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
