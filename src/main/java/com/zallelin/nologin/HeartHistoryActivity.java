@@ -331,7 +331,7 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 					data=0;
 					number=0;
 				}
-				else if(i==historyData.length-1 && number!=0)
+				else if(i==showDatasSize-1 && number!=0)
 				{
 					int average=data/number;
 					showDatas.add(average);
@@ -341,16 +341,18 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 		List<Line> lines = new ArrayList<Line>();
 		List<PointValue> values = new ArrayList<PointValue>();//画点的集合
 		List<AxisValue> xList = new ArrayList<AxisValue>();//底部时间集合
+		String startLabel=startCount==0?startTime:DateUtil.getCountTime(baseCount+startCount);
+		String endLabel=showDatasSize==historyData.length?endTime:DateUtil.getCountTime(baseCount+showDatasSize);
 		// 坐标轴
-				for (int i = 0; i < 144; i++) {
-					// Only positions 0 and 138 of the 144 get labels, for the start and end times.
+				for (int i = 0; i < showDatas.size(); i++) {
+					// Only the first and last positions get labels, for the start and end times.
 					if(i==0)
 					{
-						xList.add(new AxisValue(i).setLabel(startTime.toCharArray()));
+						xList.add(new AxisValue(i).setLabel(startLabel.toCharArray()));
 					}
-					else if(i==138)
+					else if(i==showDatas.size()-1)
 					{
-						xList.add(new AxisValue(i).setLabel(endTime.toCharArray()));
+						xList.add(new AxisValue(i).setLabel(endLabel.toCharArray()));
 					}
 				}
 		
