@@ -425,6 +425,10 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 					getBaseHeartValue();
 				}
 
+			}else if (mAction.equals("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED")) {
+				if (!isDestroyed()) {
+					sycHeartProgressDialog.dismiss();
+				}
 			}
 		}
 
@@ -432,6 +436,7 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onDestroy() {
+		sycHeartProgressDialog.dismiss();
 		super.onDestroy();
 		unregisterReceiver(receiver);
 	}
@@ -462,12 +467,12 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 			if (!isDestroyed()) {
 				setBaseValuedialog.dismiss();
 			}
-			// Only non-empty, all-digit input gets through.
+			// Only non-empty, all-digit input of at most nine digits gets through.
 			if (TextUtils.isEmpty(ed.getText().toString())) {
 				return;
 			}
 			String n = ed.getText().toString();
-			Pattern p = Pattern.compile("[0-9]*"); 
+			Pattern p = Pattern.compile("[0-9]{1,9}"); 
 			Matcher m = p.matcher(n); 
 			if (m.matches()) {
 				int value = Integer.valueOf(ed.getText().toString());
