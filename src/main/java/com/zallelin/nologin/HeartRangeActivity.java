@@ -211,13 +211,13 @@ public class HeartRangeActivity extends BaseActivity implements View.OnClickList
 	private int minBpm = 19;
 
 	/**
-	 * Zone values are picked one dialog at a time. Each list starts one above the previous pick,
-	 * so the zones strictly rise. Example: warm-up 50 makes the next list 51..220. The first list
-	 * is 20..220.
+	 * Zone values are picked one dialog at a time. Each list starts one above the previous pick
+	 * and stops low enough to leave a value for each later zone, so the zones strictly rise.
+	 * Example: warm-up 50 makes the next list 51..217. The first list is 20..216.
 	 */
 	private void showResetDialog() {
 		wheelList = new ArrayList<String>();
-		for (int i = minBpm + 1; i < 221; i++) {
+		for (int i = minBpm + 1; i < 221 - (6 - wheelType); i++) {
 			wheelList.add(i + "");
 		}
 		show(getTitleString(), 0, "bpm");
