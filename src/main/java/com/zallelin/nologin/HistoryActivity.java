@@ -236,9 +236,13 @@ public class HistoryActivity extends Fragment implements View.OnClickListener  {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
-				// Swiping only switches the labels and dataType. The data lists are not reloaded
-				// here.
-				changeText(position);
+				// Swiping checks the matching radio button, whose listener switches the labels
+				// and reloads the data.
+				if (position == 0) {
+					rb_activity.setChecked(true);
+				} else {
+					rb_sleep.setChecked(true);
+				}
 			}
 		});
 		
@@ -568,8 +572,8 @@ public class HistoryActivity extends Fragment implements View.OnClickListener  {
 				port.bottom = 0;
 				
 				// 20% headroom above the highest day. For example 10000 steps gives a top of
-				// 12000. When every day is 0 the top is 0 as well.
-				port.top = higestStep+higestStep*0.2f;
+				// 12000. When every day is 0 the top is held at 1 so the chart keeps a height.
+				port.top = Math.max(higestStep+higestStep*0.2f, 1);
 				
 				// With calculation off, the library does not recompute the viewport when new data
 				// is set, so the bounds set here stay in place.
@@ -610,6 +614,17 @@ public class HistoryActivity extends Fragment implements View.OnClickListener  {
 			return rootView;
 		}
 
+		@Override
+		public void onDestroyView() {
+			if (lineChartView != null && lineChartView.getParent() == getView()) {
+				lineChartView = null;
+			}
+			if (lineChartView2 != null && lineChartView2.getParent() == getView()) {
+				lineChartView2 = null;
+			}
+			super.onDestroyView();
+		}
+
 		public static void changeSportData() {
 			if(lineChartView==null){
 				return ;
@@ -622,7 +637,7 @@ public class HistoryActivity extends Fragment implements View.OnClickListener  {
 			port.left = 0;
 			port.right = 8;
 			port.bottom = 0;
-			port.top = higestStep+higestStep*0.2f;
+			port.top = Math.max(higestStep+higestStep*0.2f, 1);
 			
 			lineChartView.setMaximumViewport(port); // 设置最大可视区
 			lineChartView.setCurrentViewport(port, false); // 设置当前可视区

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zallelin.nologin.db.DbDao;
@@ -369,6 +371,10 @@ public class HomeJobsTest {
         assertEquals(2f, weekPoints("lineChartView2").get(today).getY(), 0);
         assertEquals("0.1", text(R.id.tv_history_caliore));   // deep, a day over the week
         assertEquals("0.2", text(R.id.tv_history_activitytime));   // light
+        ((ViewPager) view(R.id.pager)).setCurrentItem(0);   // swiped back to the activity page
+        idle(100);
+        assertTrue(((RadioButton) view(R.id.rb_history_activity)).isChecked());
+        assertEquals("1000", text(R.id.tv_history_steps));
     }
 
     static List<PointValue> weekPoints(String chart) throws Exception {
