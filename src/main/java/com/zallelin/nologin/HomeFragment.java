@@ -668,7 +668,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
-		handler.removeCallbacks(null);
+		handler.removeCallbacks(runnable_twinkle);
 
 	}
 
@@ -1171,7 +1171,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             int highPressure = data[2] & 0xff;
                             int lowPressure = data[3] & 0xff;
                             fragment.setBp(highPressure,lowPressure);
-                        }else {
+                        }else if (which_fragment instanceof J1632Fragment) {
                             J1632Fragment fragment = ((J1632Fragment) which_fragment);
                             fragment.setHr(heart);
                         }
@@ -1439,14 +1439,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     /**
      * isEnableHeart is flipped before sending, so the command carries the new state.
-     * getDeviceType() must be non-null here.
+     * A missing device type uses the default mode.
      */
     public void startRealHeart(){
 		isEnableHeart = ! isEnableHeart;
         if (mDevice != null) {
             handler.post(runnable_twinkle);
 
-            if (Common.userInfo.getDeviceType().equals("1770")){
+            if ("1770".equals(Common.userInfo.getDeviceType())){
 				mDevice.sendData(SendData.enableHeart(isEnableHeart,0));
 			}else {
 				mDevice.sendData(SendData.enableHeart(isEnableHeart,6));
@@ -1461,7 +1461,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (mDevice != null) {
             handler.post(runnable_twinkle);
 
-            if (Common.userInfo.getDeviceType().equals("1770")){
+            if ("1770".equals(Common.userInfo.getDeviceType())){
 				mDevice.sendData(SendData.enableHeart(isStart,0));
 			}else {
 				mDevice.sendData(SendData.enableHeart(isStart,6));
