@@ -75,6 +75,7 @@ public class InitActivity extends BaseActivity {
 					if (spUtils.getSpBoolean(isFirst) == false || type == 0) {
 						Intent intent = new Intent(InitActivity.this, MainFragmentActivity.class);
 						startActivity(intent);
+						InitActivity.this.finish();
 					} else {
 						if (type == 1 || type == 2 || type == 3) {
 							Intent intent = new Intent(InitActivity.this, MainFragmentActivity.class);
@@ -128,6 +129,12 @@ public class InitActivity extends BaseActivity {
 		}
 
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
