@@ -28,10 +28,13 @@ import com.zallelin.nologin.utils.ZallelinHandlerThread;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.ShareTools;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.regex.Matcher;
@@ -192,6 +195,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(LoginActivity.this, getResources().getString(R.string.sign_up_complete), Toast.LENGTH_SHORT).show();
 				// 同时执行登录操作
 				loginWay = registerWay;
+				et_loginAccount.setText(et_registerAccount.getText().toString().trim());
+				et_loginPwd.setText(et_registerPwd.getText().toString().trim());
 				login((registerWay == LOGIN_WAY_PHONE ? btn_registerCountryCode.getText().toString().replace("+", "00") + "-" : "")
 						+ et_registerAccount.getText().toString().trim(), et_registerPwd.getText().toString().trim());
 
@@ -203,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				String pwd = et_loginPwd.getText().toString().trim();
 				boolean state = checkBox.isChecked();
 				spUtils.setSpString(Account, account);
-				spUtils.setSpString(Password, pwd);
+				spUtils.setSpString(Password, state ? pwd : "");
 				spUtils.setSpBoolean(remindPwd, state);
 
 				if(!spUtils.getSpBoolean(isFirst)){
@@ -269,11 +274,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void downLoadHeadImage(final String headUrl) {
 		new Thread() {
 			public void run() {
+				URLConnection connection = null;
+				InputStream stream = null;
+				OutputStream stream2 = null;
 				try {
 					URL url = new URL(headUrl);
-					URLConnection connection = url.openConnection();
+					connection = url.openConnection();
 					connection.setConnectTimeout(5000);
-					InputStream stream = connection.getInputStream();
+					stream = connection.getInputStream();
 					int len = 0;
 					byte[] b = new byte[1024];
 
@@ -286,17 +294,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						image.createNewFile();
 					}
 
-					OutputStream stream2 = new FileOutputStream(image.getAbsolutePath());
+					stream2 = new FileOutputStream(image.getAbsolutePath());
 					while ((len = stream.read(b)) != -1) {
 						stream2.write(b, 0, len);
 					}
-					stream2.close();
-					stream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(stream2);
+					closeQuietly(stream);
+					if (connection instanceof HttpURLConnection) {
+						((HttpURLConnection) connection).disconnect();
+					}
 				}
 			};
 		}.start();
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -475,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		message.getData().putString("userpwd", pwd);
 		message.getData().putString("smsCode", smsCode);
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 	}
 
 	private void getSmsCode(){
@@ -534,7 +557,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			message.getData().putString("reqType", "en_zc");
 		}
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 
 	}
 
@@ -571,7 +594,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		message.getData().putString("userpwd", pwd);
 		message.obj = network_handle;
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 	}
 	ZallelinHandlerThread.MyRunnable register_network_handle = new ZallelinHandlerThread.MyRunnable() {
 

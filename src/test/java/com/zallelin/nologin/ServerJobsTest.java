@@ -93,6 +93,7 @@ public class ServerJobsTest {
         assertEquals(server.requests("/intlsso/user/register").get(0).get("userpwd"),
                 server.requests("/intlsso/user/login").get(0).get("userpwd"));
         assertEquals("0086-13800000000", server.requests("/intlsso/user/login").get(0).get("phone"));
+        assertEquals("13800000000", prefs.getSpString("account"));
         assertNotNull(Integer.valueOf(prefs.getSpString("user_id")));
         assertEquals(1, prefs.getSpInteger("login_type"));
         assertTrue(login.isFinishing());
