@@ -190,16 +190,18 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	 * disconnected, released and HomeFragment.mDevice cleared.
 	 */
 	private void startConntDialog() {
-			timer = new Timer();  
+			final Timer connectTimer = new Timer();
+			timer = connectTimer;  
 	        task=new TimerTask(){  
 	            public void run() {  
-		    		if(progressDialog.isShowing()){
+	            	connectTimer.cancel();
+	    			MainFragmentActivity.this.runOnUiThread(new Runnable() {
+			        	@Override
+			        	public void run() {
+		    		if(progressDialog!=null && progressDialog.isShowing()){
 		    			 if(!isDestroyed())
 		    			progressDialog.dismiss();
 		    			progressDialog=null;
-		    			MainFragmentActivity.this.runOnUiThread(new Runnable() {
-				        	@Override
-				        	public void run() {
 				        		// timer is set to null when onDescriptorWrite arrives, so a null
 				        		// timer here means the link came up meanwhile and only the
 				        		// disconnected toast is shown.
@@ -213,9 +215,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		    		    		}else {
 		    		    			showToast(getString(R.string.disonnected));
 								}
-				        	}
-				        });
 		    		}
+			        	}
+			        });
 	            }  
 	        };  
 	        timer.schedule(task, 20000);  
@@ -556,7 +558,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Runs on every resume. It does nothing while the stored device type matches the page last
-	 * built by showHomeFrangment, and it only tears down the J087 page. It then uses
+	 * built by showHomeFrangment, and it only tears down the J087 page, putting the home page
+	 * back when home is the current page. It then uses
 	 * commitAllowingStateLoss, so losing this removal on a state save is accepted.
 	 */
 	private void removeLastFrangment() {
@@ -578,6 +581,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 					transaction.remove(frangmentj087);
 					frangmentj087=null;
 				}
+			if (this.type == 0) {
+				showHomeFrangment(transaction);
+			}
 			transaction.commitAllowingStateLoss();
 		}
 	
@@ -653,7 +659,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			bt_about.setBackgroundResource(R.drawable.menu_selector);
 			break;
 			case 5:
-				bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
+				bt_heart.setBackgroundResource(R.drawable.menu_selector);
 				break;
 				case 6:
 					bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
@@ -846,6 +852,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer!=null) {
+			timer.cancel();
+			timer=null;
+		}
 		unregisterReceiver(displayReceiver);
 	}
 	boolean isBackPressed=false;
