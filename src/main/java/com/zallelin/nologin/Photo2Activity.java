@@ -124,14 +124,22 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 					        String filename=new Date().getTime()+".jpg";
 					        path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/Camera"+File.separator+filename;
 					        FileOutputStream fos=new FileOutputStream(path);
-					        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					        try{
+					        	if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)){
+					        		throw new IOException("JPEG compression failed");
+					        	}
+					        	fos.flush();
+					        }finally{
+					        	fos.close();
+					        }
 
 						}catch(Exception e){
 							e.printStackTrace();
+							emitter.onError(e);
+							return;
 						}
-						// The path is emitted even if writing threw, as long as it had already
-						// been built; it stays empty only when the failure happened before that
-						// point.
+						// The path is emitted only when the file was written; a failure is
+						// reported through onError instead.
 						emitter.onNext(path);
 					}
 		 
