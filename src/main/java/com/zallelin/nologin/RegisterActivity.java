@@ -198,8 +198,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		message.getData().putString("userpwd", pwd);
 		message.getData().putString("smsCode", smsCode);
-		// handleMessage is called directly rather than sent, so it runs on the calling thread.
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		// The message is sent to the network handler, so it runs on that handler's thread.
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 	}
 	
 	private String phone;
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			Toast.makeText(this, result.equals("2") ? getResources().getString(R.string.sign_up_fail)
 					: result.equals("1369") ? getResources().getString(R.string.Authentication_code_expired)
-							: result.equals("1015") ? getResources().getString(R.string.phone_exists)
+							: result.equals("1015") && MyApplication.mLanguageUtils.getLanguage() == 1 ? getResources().getString(R.string.phone_exists)
 									: result.equals("1015") ? getResources().getString(R.string.email_exists)
 											: result.equals("error") ? getResources().getString(R.string.connection_timeout) : result.equals("1368")? getResources().getString(R.string.wrong_verification_code):"", Toast.LENGTH_SHORT).show();
 		}
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			message.getData().putString("reqType", "en_zc");
 			message.what=6;
 		}
-		MyApplication.handlerThread.getNetworkHandler().handleMessage(message);
+		MyApplication.handlerThread.getNetworkHandler().sendMessage(message);
 		
 	}
 
