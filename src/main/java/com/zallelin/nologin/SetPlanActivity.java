@@ -168,7 +168,7 @@ public class SetPlanActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			for (int i=0;i<weekArray.length;i++){
 				if (sp_week.contains(String.valueOf(i))){
-					weekStr+=(i+1)+(i<weekArray.length-1?",":"");
+					weekStr+=(weekStr.length()>0?",":"")+(i+1);
 				}
 			}
 		}
