@@ -213,9 +213,9 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onValueChange(float value) {
-					// Converts pounds back to whole kilograms, truncating. For example, 110 lb ×
-					// 0.4535 = 49.885, stored as 49.
-					currentWeight = (int) (0.4535f*value);
+					// Converts pounds back to whole kilograms, rounding. For example, 110 lb ×
+					// 0.4535 = 49.885, stored as 50.
+					currentWeight = Math.round(0.4535f*value);
 
 				}
 			});
