@@ -259,12 +259,15 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			int currentType = spUtil.getSpInteger("DISTANCE_UNITMODE");
 			int topUnit = spUtil.getSpInteger(SharePrefenceUtils.SP_SAVE_UNIT);
 			// currentType 1 labels the values as miles. topUnit 0 scales both the sum and the goal
-			// by 1.6093; otherwise the values are shown as summed.
+			// by 0.6213; otherwise the values are shown as summed.
 			if (currentType == 1) {
 				if (topUnit == 0) {
-					todaySteps = (todaySteps*1.6093f);
-					float goalD = (float) (goalInt* 1.6093f);
+					todaySteps = (todaySteps*0.6213f);
+					float goalD = (float) (goalInt* 0.6213f);
 					float remD = day*goalD - todaySteps;
+					if (remD < 0) {
+						remD = 0;
+					}
 					donetxt +=  df.format((double) todaySteps);
 					goalTxt += df.format((double) todaySteps) + "/" + df.format(goalD*day);
 
@@ -272,6 +275,9 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					max = goalD*day;
 				} else {
 					float goalDistance = goalInt * day - todaySteps;
+					if (goalDistance < 0) {
+						goalDistance = 0;
+					}
 					donetxt +=  df.format((double) todaySteps);
 					goalTxt += df.format((double) todaySteps) + "/" + df.format(goalInt * day);
 
@@ -285,6 +291,9 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			} else {
 				if (topUnit == 0) { // km单位
 					float goalDistance = goalInt * day - todaySteps;
+					if (goalDistance < 0) {
+						goalDistance = 0;
+					}
 					donetxt += df.format((double) todaySteps);
 					goalTxt += df.format((double) todaySteps) + "/" + goalInt*day;
 					remainTxt += df.format(goalDistance);
@@ -295,6 +304,9 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					todaySteps = (todaySteps*0.6213f);
 					float goalD = (float) (goalInt* 0.6213f);
 					float remD = day*goalD - todaySteps;
+					if (remD < 0) {
+						remD = 0;
+					}
 					donetxt +=  df.format((double) todaySteps);
 					goalTxt += df.format((double) todaySteps) + "/" + df.format(goalD*day);
 
@@ -332,7 +344,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 		}
 		long start = getMillis(startDate);
 		long end = getMillis(endDate);
-		day = (end - start) / (1000 * 60 * 60 * 24)+1;
+		day = Math.round((end - start) / (1000.0 * 60 * 60 * 24))+1;
 		long current = System.currentTimeMillis();
 		if (current < start) {
 			return;
