@@ -598,6 +598,9 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,
 	private void registerFilter() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new MyRecevier();
 		getActivity().registerReceiver(receiver, intentFilter);
 	}
