@@ -93,6 +93,7 @@ public class ClockAdapter extends BaseAdapter {
 					.findViewById(R.id.textView_clockitem_week);
 			holder.switchView = (ShSwitchView) convertView.findViewById(R.id.shSwitchView_clock_item);
 			holder.iv_alarm = (ImageView) convertView.findViewById(R.id.iv_alarm);
+			holder.defaultParams = holder.iv_alarm.getLayoutParams();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -100,6 +101,7 @@ public class ClockAdapter extends BaseAdapter {
 		final Clock clock = clocks.get(position);
 		holder.tv_time.setText(clock.getTime());
 		int type = clock.getType();
+		holder.iv_alarm.setLayoutParams(holder.defaultParams);
 		// Types 0 and 1 share the clock icon.
 		if(type ==1||type==0){
 			holder.iv_alarm.setImageResource(R.drawable.alarm_clock_pressed);
@@ -163,6 +165,7 @@ public class ClockAdapter extends BaseAdapter {
 		public TextView tv_week;
 		public ShSwitchView switchView;
 		public ImageView iv_alarm;
+		public ViewGroup.LayoutParams defaultParams;
 	}
 
 
