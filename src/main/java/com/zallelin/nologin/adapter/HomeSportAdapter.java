@@ -113,6 +113,7 @@ public class HomeSportAdapter extends BaseAdapter{
 			holder.bt_type.setText("Sleep"+time);
 			holder.tv_deepSleep.setText("DeepSleep"+DateUtil.getSleepTime(sport.getDeepSleep()));
 			holder.tv_lightSleep.setText("LightSleep"+DateUtil.getSleepTime(sport.getLightSleep()));
+			holder.home_tag.setChecked(false);
 			holder.home_tag.setVisibility(View.VISIBLE);
 			setLeftDrawable(R.drawable.home_sleep, holder.bt_type);
 			
