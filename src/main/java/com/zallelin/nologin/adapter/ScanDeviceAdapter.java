@@ -150,6 +150,7 @@ public class ScanDeviceAdapter extends BaseAdapter {
                         .getDrawable(R.drawable.device_1822));
                 break;
             default:
+                viewHolder.iv_icon.setImageDrawable(null);
                 break;
         }
             return view;
