@@ -58,6 +58,14 @@ public class BleService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(reconnect);
+        needReconnect = false;
+        close();
+        super.onDestroy();
+    }
+
     public void initBluetoothDevice(String mac, Context context) {
         // A connect still pending (it may never report back) is dropped and started again.
         if (gatt != null && connected && mac.equals(deviceAddress)) {
@@ -121,14 +129,16 @@ public class BleService extends Service {
 
     private void writeNext() {
         Object[] next;
+        BluetoothGatt current;
         synchronized (this) {
-            if (writing || gatt == null || writes.isEmpty()) return;
+            current = gatt;
+            if (writing || current == null || writes.isEmpty()) return;
             next = writes.poll();
             writing = true;
         }
         BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) next[0];
         characteristic.setValue((byte[]) next[1]);
-        if (!gatt.writeCharacteristic(characteristic)) {
+        if (!current.writeCharacteristic(characteristic)) {
             MyLog.e("write failed");
             synchronized (this) {
                 writing = false;
