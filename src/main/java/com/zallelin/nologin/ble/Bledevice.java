@@ -84,6 +84,7 @@ public abstract class Bledevice {
 		if(characteristic==null){
 			MyLog.e("readValue characteristic is null");
 		}else{
+			if(bleService==null)return;
 			bleService.readValue(device, characteristic);	
 		}
 
