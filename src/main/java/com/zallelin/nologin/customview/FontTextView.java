@@ -25,12 +25,14 @@ public class FontTextView extends android.support.v7.widget.AppCompatTextView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
         typeface = typedArray.getString(0);
+        typedArray.recycle();
     }
 
     public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
         typeface = typedArray.getString(0);
+        typedArray.recycle();
     }
 
     public static final String FONT1 = "trade";
