@@ -73,6 +73,9 @@ public class HistoryTopText extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (this.weekString == null) {
+            return;
+        }
         // Column i is centered at (i + 1) * (width / 8). For example, width 1080 gives x = 135,
         // 270, ..., 945, leaving one eighth free at each edge.
         for (int i = 0 , size = 7; i < size; i++) {
@@ -86,6 +89,9 @@ public class HistoryTopText extends View {
                 }
             }
             String weekString = this.weekString[i];
+            if (weekString == null) {
+                continue;
+            }
             // weekString needs at least seven entries of three or more characters. Dashes become
             // dots and the first three characters are dropped.
             canvas.drawText(weekString.replace("-", ".").substring(3),(i + 1) * (width / 8), height,txtPaint);
