@@ -80,6 +80,9 @@ public class MyProgress extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (isInEditMode()) {
+            return;
+        }
         drawOut(canvas);
         // The outline is drawn first so the fill paints over it.
         drawInside(canvas);
