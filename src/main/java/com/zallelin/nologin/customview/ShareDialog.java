@@ -69,7 +69,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareTo
         Intent it = new Intent();  
         it.setAction(Intent.ACTION_SEND);  
         it.putExtra(Intent.EXTRA_STREAM, uri);   
-        it.setType("png/*");  
+        it.setType("image/*");  
         context.startActivity(Intent.createChooser(it,"分享到"));
     }
 	
@@ -95,6 +95,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareTo
 			type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 		} catch (RuntimeException e) {
 
+		} finally {
+			try {
+				retr.release();
+			} catch (Exception ignored) {
+			}
 		}
 		return type;
 	}	
@@ -153,12 +158,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareTo
 			break;
 		case R.id.button_share_cancel:
 			dismiss();
-			break;
+			shFinishListener.shareCancel();
+			return;
 		default:
-			break;
+			return;
 		}
-		// Runs after every click, cancel included, so callers get shareSuccess even when nothing
-		// was shared.
+		// Runs after every share click; cancel reports shareCancel and returns above.
 		shFinishListener.shareSuccess();
 	}
 
