@@ -11,16 +11,15 @@ import com.zallelin.nologin.R;
 import com.zallelin.nologin.utils.ScreenUtils;
 
 /**
- * Factory-built dialogs styled by R.style themes; the static field always holds the most recently
- * created one.
+ * Factory-built dialogs styled by R.style themes; each factory returns a new instance without
+ * keeping it.
  */
 public class TipsDialog extends Dialog {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Context context = null;
-	private static TipsDialog tipsDialog = null;
 
 	/**
-	 * This constructor keeps context but leaves the static inflater untouched; the themed one does
+	 * This constructor keeps context but leaves the inflater untouched; the themed one does
 	 * the reverse.
 	 */
 	public TipsDialog(Context context) {
@@ -39,7 +38,7 @@ public class TipsDialog extends Dialog {
 	 */
 	public static TipsDialog creatTipsDialog(Context context, String message,
 			int width, int resLayout) {
-		tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
+		TipsDialog tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
 		tipsDialog.setContentView(resLayout);
 		tipsDialog.getWindow().setGravity(Gravity.BOTTOM);
 		tipsDialog.getWindow().getAttributes().width = width;
@@ -50,7 +49,7 @@ public class TipsDialog extends Dialog {
 	 * Caller picks gravity and window animation; width is in pixels.
 	 */
 	public static TipsDialog creatTipsDialog(Context context, int width, int resLayout, int gravity, int resStyle) {
-		tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
+		TipsDialog tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
 		tipsDialog.setContentView(resLayout);
 		Window dialogWindow =  tipsDialog.getWindow();
 		dialogWindow.setWindowAnimations(resStyle);
@@ -63,7 +62,7 @@ public class TipsDialog extends Dialog {
 	 * Centered, screen-wide dialog with the shared dialog_animstyle animation.
 	 */
 	public static TipsDialog creatTipsDialog(Context context, int resLayout) {
-		tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
+		TipsDialog tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
 		tipsDialog.setContentView(resLayout);
 		Window dialogWindow = tipsDialog.getWindow();
 		dialogWindow.setWindowAnimations(R.style.dialog_animstyle);
@@ -78,7 +77,7 @@ public class TipsDialog extends Dialog {
 	 * Same as the centered factory but uses dateDialog_style as the theme.
 	 */
 	public static TipsDialog creatDateDialog(Context context, int resLayout) {
-		tipsDialog = new TipsDialog(context, R.style.dateDialog_style);
+		TipsDialog tipsDialog = new TipsDialog(context, R.style.dateDialog_style);
 		tipsDialog.setContentView(resLayout);
 		Window dialogWindow = tipsDialog.getWindow();
 		dialogWindow.setWindowAnimations(R.style.dialog_animstyle);
@@ -93,7 +92,7 @@ public class TipsDialog extends Dialog {
 	 * Screen-wide dialog pinned to the bottom edge, as WheelDialog uses it.
 	 */
 	public static TipsDialog creatBottomDialog(Context context, int resLayout) {
-		tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
+		TipsDialog tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
 		tipsDialog.setContentView(resLayout);
 		Window dialogWindow = tipsDialog.getWindow();
 		dialogWindow.setWindowAnimations(R.style.dialog_animstyle);
@@ -108,7 +107,7 @@ public class TipsDialog extends Dialog {
 	 * Centered dialog whose width and height, both in pixels, are applied as given.
 	 */
 	public static TipsDialog creatfullDialog(Context context, int width, int resLayout, int height) {
-		tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
+		TipsDialog tipsDialog = new TipsDialog(context, R.style.tipsDialog_style);
 		tipsDialog.setContentView(resLayout);
 		Window dialogWindow = tipsDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
