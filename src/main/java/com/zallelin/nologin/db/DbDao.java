@@ -123,6 +123,7 @@ public class DbDao {
 		value.put("data_type", data.getType());
 		value.put("time", data.getTime_bucket());
 		value.put("rateIndex", data.getSleepQuilty());
+		value.put("run_steps", data.getRun_steps());
 		database.insert("youhoung_shouhuan", null, value);
 		
 		
@@ -134,6 +135,8 @@ public class DbDao {
 		if (isExist(data))
 			updateData(data);
 		ContentValues value = new ContentValues();
+		value.put("rateIndex", data.getSleepQuilty());
+		value.put("run_steps", data.getRun_steps());
 		value.put("address", data.getAddress());
 		value.put("date", data.getDate());
 		value.put("calorie", data.getCalorie());

@@ -29,6 +29,7 @@ public class SportData {
     public void setType(int type) { this.type = type; }
     public int getSteps() { return steps; }
     public void setSteps(int steps) { this.steps = steps; }
+    public int getRun_steps() { return run_steps; }
     public void setRun_steps(int run_steps) { this.run_steps = run_steps; }
     public int getDeepSleep() { return deepSleep; }
     public void setDeepSleep(int deepSleep) { this.deepSleep = deepSleep; }
