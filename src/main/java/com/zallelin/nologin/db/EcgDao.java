@@ -48,6 +48,7 @@ public class EcgDao {
 			data.setDate(date);
 			data.setType(3);
 			data.setTime_bucket(time);
+			list.add(data);
 		}
 		cursor.close();
 		database.close();
