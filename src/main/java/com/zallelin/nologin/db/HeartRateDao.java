@@ -63,8 +63,10 @@ public class HeartRateDao {
 		HashMap<String, ArrayList<HeartData>> hashMap = new HashMap<String, ArrayList<HeartData>>();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		// A null address returns an empty map.
-		if (address == null)
+		if (address == null) {
+			database.close();
 			return hashMap;
+		}
 		Cursor cursor = database.query("youhoung_shouhuan_heart", null, "address =?  and date =?", new String[] { address, date }, null, null, null);
 		while (cursor.moveToNext()) {
 			HeartData data = new HeartData();
@@ -116,8 +118,10 @@ public class HeartRateDao {
 		// Same query as findSomeDayHeartData, but rows stay in a flat list in cursor order.
 		ArrayList<HeartData> hashMap =new ArrayList<>();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
-		if (address == null)
+		if (address == null) {
+			database.close();
 			return hashMap;
+		}
 		Cursor cursor = database.query("youhoung_shouhuan_heart", null, "address =?  and date =?", new String[] { address, date }, null, null, null);
 		while (cursor.moveToNext()) {
 			HeartData data = new HeartData();
@@ -183,9 +187,11 @@ public class HeartRateDao {
 		Cursor cursor = database.query("youhoung_shouhuan_heart", null, "address =?  and date =? and time = ? ",new String[] { address, date,time },null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.close();
+			database.close();
 			return true;
 		} else {
 			cursor.close();
+			database.close();
 			return false;
 		}
 	}
