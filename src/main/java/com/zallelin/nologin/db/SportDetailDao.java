@@ -154,5 +154,6 @@ private  DbHelper dbHelper;
         String where= "address =? ";
         String whereArgs[]={address};
         db.delete("youhoung_shouhuan_detail", where, whereArgs);
+        db.close();
     }
 }
