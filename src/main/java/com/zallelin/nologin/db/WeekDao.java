@@ -49,6 +49,7 @@ public class WeekDao {
             clocks.add(clock);
         }
         cursor.close();
+        db.close();
         return clocks;
     }
 
@@ -66,6 +67,7 @@ public class WeekDao {
         values.put("CLOCK_TYPE",clock.getType());
         db.update(SqlUtils.tableClock,values,
                 "_id = ? ",new String[]{clock.getId()+""});
+        db.close();
 
     }
 }
