@@ -279,7 +279,8 @@ private void setValue(byte[]value) {
        }
 
         if(name!=null&&(name.equals("DfuTarg")||name.toLowerCase().equals("dfu1751")||name.toLowerCase().equals("dfu182202"))){
-            sendHex(this.device.deviceName,this.device.deviceMac);
+            if(this.device!=null)
+                sendHex(this.device.deviceName,this.device.deviceMac);
         }else{
         	// command asking the bracelet to enter DFU mode, last byte is the checksum
         	byte[] data=new byte[16];
@@ -514,6 +515,19 @@ private void setValue(byte[]value) {
                    Message message=  handler.obtainMessage();
                    message.what=TIMEOUT;
                    handler.sendMessage(message);
+                } finally {
+                    try {
+                        if (os != null)
+                            os.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null)
+                            is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
@@ -584,11 +598,11 @@ private void setValue(byte[]value) {
                         };
                     }.start();
 
-                }else if("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED".equals(action)){
-                    if(isHidden())
-                        return;
-                    startScan(true);
                 }
+            }else if("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED".equals(action)){
+                if(isHidden())
+                    return;
+                startScan(true);
             }
         }
     };
@@ -603,6 +617,9 @@ private void setValue(byte[]value) {
                 updateProgressBar(progress, currentPart, totalParts, false);
             } else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
                 intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+                dialog.cancel();
+                handler.removeCallbacks(watchDog);
+                handler.sendEmptyMessage(UPDATE_FAILED);
             }
         }
     };
