@@ -198,6 +198,9 @@ public class ServerJobsTest {
         assertTrue(server.requests("/jcloud/usercenter/opinion/save").isEmpty());
         type(feedback, R.id.et_advice_text, "The strap is loose");
         click(feedback, R.id.bt_advice);
+        // The post runs on the screen's own network thread.
+        until(() -> shadowOf(feedback).peekNextStartedActivity().getComponent().getClassName()
+                .equals(FeedbackSuccessActivity.class.getName()));
         Map<String, String> saved = server.requests("/jcloud/usercenter/opinion/save").get(0);
         assertEquals(topic, saved.get("topic"));
         assertEquals("The strap is loose", saved.get("content"));

@@ -90,9 +90,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     String topicText="";
                     // Topic texts are joined with commas, e.g. "A","B","C" gives "A,B,C". The
                     // check is on the text built so far, so leading empty texts add no comma.
-                    if(Common.topicList!=null)
+                    @SuppressWarnings("unchecked")
+                    List<TopicItem> topics = (List<TopicItem>) msg.obj;
+                    if(topics!=null)
                     {
-                        for(TopicItem item:Common.topicList)
+                        for(TopicItem item:topics)
                         {
                             if(!TextUtils.isEmpty(topicText))
                             {
@@ -147,7 +149,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             Common.topicList.clear();
         }
 
-        network_thread.interrupt();
+        network_thread.quit();
     }
 
     private static void updateResource(
@@ -299,9 +301,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }else if (!et_email.getText().toString().contains("@")) {
                 ToastUtil.showShortToast(FeedbackActivity.this, R.string.feedback_str3);
             } else {
-                // The topic list must be cleared only after this call, because handleMessage
-                // builds the topic field from Common.topicList.
-                network_handler.handleMessage(network_handler.obtainMessage());
+                // The topic list travels with the message, so handleMessage still builds the
+                // topic field from it after Common.topicList is cleared here.
+                network_handler.sendMessage(network_handler.obtainMessage(0, Common.topicList));
                 Common.topicList = null;
             }
         }else if(rl_topic==v)
