@@ -47,9 +47,11 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,6 +76,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	private ProgressDialog progressDialog;
 	private BluetoothAdapter mBluetoothAdapter;
 	private TelephonyManager tm;
+	private MyPhoneListener phoneListener;
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -177,7 +180,10 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 		}
 		spUtil = new SharePrefenceUtils(getActivity(), SharePrefenceUtils.SP_NAME);
 		tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen( new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		if (phoneListener == null) {
+			phoneListener = new MyPhoneListener();
+		}
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		sycDialog = new ProgressDialog(getActivity());
 		sycDialog.setTitle("\u036c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		sycDialog.setCancelable(false);
@@ -223,7 +229,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 				mySleep++;
 			}
 		}
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		tv_b005_sleep.setText(Float.parseFloat(df.format((float)mySleep/4.0f))+" ");
 		for (int i = 0; i < datas.size(); i++) {
 			if (i==0) {
@@ -257,6 +263,18 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 					detaileStep+=sportData.getSteps();
 				}
 			}
+		}
+		if (sleepIndex!=0) {
+			for (int j = 1; j <= sleepIndex; j++) {
+				SportData sData = datas.get(datas.size()-j);
+				lightSleep+=sData.getLightSleep();
+				deepSleep+=sData.getDeepSleep();
+			}
+			adapterDatas.get(adapterDatas.size()-1).setDeepSleep(deepSleep);
+			adapterDatas.get(adapterDatas.size()-1).setLightSleep(lightSleep);
+			sleepIndex=0;
+			lightSleep=0;
+			deepSleep=0;
 		}
 		Tools.ListViewSort(adapterDatas);
 		sportAdapter.updateData(adapterDatas);
@@ -301,6 +319,9 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void startConntDialog() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// 18秒内未连接成功则关闭进度框并提示连接失败
 		task = new TimerTask() {
@@ -430,6 +451,11 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(9);
 		if (mDevice != null) {
 			mDevice.exitAll();
 			mDevice = null;
