@@ -129,6 +129,7 @@ public class Frangmentb018 extends Fragment implements
 	private ArrayList<byte[]> datas;
 	private boolean isSycData;
 	private TelephonyManager tm;
+	private MyPhoneListener phoneListener;
 	private ShSwitchView iv_enable_heart;
 	private RelativeLayout rl_cicle_b018;
 	private B018Cicle b018Cicle;
@@ -158,7 +159,10 @@ public class Frangmentb018 extends Fragment implements
 			return view;
 		}
 		tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		if (phoneListener == null) {
+			phoneListener = new MyPhoneListener();
+		}
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		detailDao = new SportDetailDao(getActivity());
 		dbDao = DbDao.getDBdao(getContext().getApplicationContext());
 		deviceAddress = spUtil.getSpString(DEVICE_MAC);
@@ -456,16 +460,19 @@ public class Frangmentb018 extends Fragment implements
 	 * 开始连接进度Dialog
 	 */
 	private void startConntDialog() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				if (!getActivity().isDestroyed()) {
-					progressDialog.dismiss();
-				}
 				if (progressDialog.isShowing() && mDevice != null
 						&& !mDevice.isConnected()) {
 					handler.sendEmptyMessage(9);
+				}
+				if (!getActivity().isDestroyed()) {
+					progressDialog.dismiss();
 				}
 			}
 
@@ -714,8 +721,11 @@ public class Frangmentb018 extends Fragment implements
 		if (mreceiver != null) {
 			getActivity().unregisterReceiver(mreceiver);
 		}
+		if (tm != null && phoneListener != null) {
+			tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		handler.removeCallbacksAndMessages(null);
 		if (mDevice != null) {
-			handler.removeCallbacks(null);
 			mDevice.exitAll();
 			mDevice = null;
 		}
