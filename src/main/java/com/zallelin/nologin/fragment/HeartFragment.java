@@ -226,7 +226,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 		// Averages each 60-slot (10 minute) block, counting only non-zero slots. Readings 70 and
 		// 80 with 58 empty slots give 150/2 = 75, and an all-empty block gives 0. A block is added
 		// when j reaches the start of the next one, so block k lands at hearts index k.
-		for (int j=0,num=0,countnum=0;j<8640;j++) {
+		for (int j=0,num=0,countnum=0;j<=8640;j++) {
 			if(j!=0){
 				if(j%60==0){//10min
 					if(num!=0){
@@ -238,6 +238,9 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 					num=0;
 					countnum=0;
 				}
+			}
+			if(j==8640){
+				break;
 			}
 			if(dayHearts[j]!=0){
 				num+=1;
@@ -284,6 +287,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 				// 6 and left 5, so the selected point sits just inside the view.
 				float second = (float)Scount/60;
 				viewport.left = second-1;
+				viewport.right = viewport.left + dx;
 				lineChartView.setCurrentViewport(viewport, true);
 				adapter.selected(position);
 			}
@@ -340,7 +344,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 			int day1 = calendar.get(Calendar.DAY_OF_YEAR);
 			calendar.add(Calendar.MINUTE, index*2);
 			int day2 = calendar.get(Calendar.DAY_OF_YEAR);
-			if(day2-day1>0){
+			if(day2!=day1){
 				isChanged=true;
 				String format = simpleDateFormat.format(calendar.getTime());
 				heartDate = format.split(" ")[0];
@@ -354,6 +358,9 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		if(sycHeartProgressDialog.isShowing()){
+			sycHeartProgressDialog.dismiss();
+		}
 		super.onDestroy();
 		// Pairs with registerFilter in onCreate. The receiver must not outlive the activity.
 		unregisterReceiver(receiver);
@@ -464,6 +471,10 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 					}
 				}
 
+			}else if (action.equals("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED")) {
+				if(!isDestroyed()){
+					sycHeartProgressDialog.dismiss();
+				}
 			}
 		}
 	}
