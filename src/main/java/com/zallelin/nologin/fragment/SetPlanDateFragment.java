@@ -81,10 +81,11 @@ public class SetPlanDateFragment extends Fragment implements View.OnClickListene
 		tv_time.setText(timpString);
 		tv_time.setOnClickListener(this);
 		tv_week = (TextView) view.findViewById(R.id.textView_plan_period);
-		// With nothing stored, all seven day indices are saved as the default. tv_week stays blank
-		// on this pass because pingdate is still empty.
+		// With nothing stored, all seven day indices are saved as the default and shown on this
+		// pass as well.
 		if (TextUtils.isEmpty(pingdate)) {
 			spUtil.setSpString(Period, "0 1 2 3 4 5 6");
+			pingdate = "0 1 2 3 4 5 6";
 		}
 		if(!TextUtils.isEmpty(pingdate)){
 			String[] split = pingdate.split(" ");
@@ -172,6 +173,7 @@ public class SetPlanDateFragment extends Fragment implements View.OnClickListene
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long timeInMillis = calendar.getTimeInMillis();
 		return timeInMillis;
