@@ -172,5 +172,7 @@ public class PlanJobsTest {
         assertEquals("9.0", text(main, R.id.textView_goal_caloir));
         assertEquals(main.getString(R.string.history_hour), text(main, R.id.textView_goal_time_2));
         assertEquals(840f, ((RoundCornerProgressBar) main.findViewById(R.id.myProgress_sport_plan_bottom)).getMax(), 0);
+        Robolectric.buildActivity(SetPlanActivity.class, toSet).setup(); // opened again, the custom goal stays
+        assertEquals(2, main.getSharedPreferences(SharePrefenceUtils.SP_NAME, 0).getInt("planmore", 0));
     }
 }

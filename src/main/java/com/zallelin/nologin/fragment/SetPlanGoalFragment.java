@@ -51,7 +51,8 @@ public class SetPlanGoalFragment extends Fragment implements View.OnClickListene
 		// Read again on every resume, so a type chosen on the choice page is reflected here.
 		int type = spUtil.getSpInteger(PLANTYPE);
 		int goal = spUtil.getSpInteger(PLANGOAL);
-		choseGoal(goal);
+		// A stored custom value reselects the custom choice, so resuming does not clear it.
+		choseGoal(spUtil.getSpInteger(PlANMORE) != 0 ? 3 : goal);
 		updateData(type);
 	}
 	
@@ -143,7 +144,12 @@ public class SetPlanGoalFragment extends Fragment implements View.OnClickListene
 			if (TextUtils.isEmpty(string)) {
 				return;
 			}
-			int dis = Integer.valueOf(string);
+			int dis;
+			try {
+				dis = Integer.valueOf(string);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			spUtil.setSpInteger(PlANMORE, dis);
 			break;
 		default:
