@@ -229,6 +229,7 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
         }
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
+        timer.cancel();
     }
 
     @Override
@@ -631,6 +632,15 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
         initGoogleMap(googleMap);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            enableMyLocation();
+        }
+    }
+
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
@@ -644,9 +654,10 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                 if(speed==0){
                     tv_speed.setText("0");
                 }else{
-                    // speed is stored ×100, and this shows its reciprocal times 60. For example,
-                    // speed 600 gives 1 / 6 × 60 = 10.
-                    int min=Math.round(1f/(speed/100f)*60f);
+                    // speed is stored ×100, scaled by 0.6213 in miles mode, and this shows its
+                    // reciprocal times 60. For example, speed 600 gives 1 / 6 × 60 = 10.
+                    float perHour=distanceMode==1?speed/100f*0.6213f:speed/100f;
+                    int min=Math.round(1f/perHour*60f);
                     tv_speed.setText(min+"");
                 }
             }
@@ -680,8 +691,8 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
             // s, the window closes and speed drops to 0. The next step packet then opens a new
             // window.
             if(last_stepDiffertial==stepDifferential&&(System.currentTimeMillis()-last_receivedTime)>3000){
-                cal_startTime=0;
                 cal_startStep=0;
+                cal_startTime=0;
                 speed=0;
                 last_stepDiffertial=0;
                 displaySpeed();
