@@ -123,6 +123,7 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		timer.cancel();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(receiver);
 	}
@@ -243,6 +244,8 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 				sendBuf[15]= 9;
 				HomeFragment.mDevice.sendData(sendBuf);
 				//在这里开始计时
+				timer.cancel();
+				timer = new Timer();
 				timer.schedule(new MyTimerTask(), 1000, 1000);
 				iv_start.setImageDrawable(getResources().getDrawable(R.mipmap.gps_map_pause));
 				//开始调用09接口
