@@ -153,6 +153,7 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
         }
         // latLngs now holds only the last segment, so the camera centers on that segment's first
         // point. It is never empty here, because every iteration adds a point.
+        ending_point = latLngs.get(latLngs.size()-1);
         aMap.moveCamera(CameraUpdateFactory.newLatLng(latLngs.get(0)));
         aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
         aMap.addPolyline(new PolylineOptions().
@@ -192,7 +193,7 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
         }
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(start_point);
-        markerOption.title("起点").snippet("西安市："+"34.341568"+ ", "+"108.940174");
+        markerOption.title("起点").snippet(start_point.latitude + ", " + start_point.longitude);
         markerOption.draggable(true);
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_nav_start)));
@@ -201,7 +202,7 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 
         MarkerOptions markerOption1 = new MarkerOptions();
         markerOption1.position(ending_point);
-        markerOption1.title("西安市").snippet("西安市："+"34.341568"+ ", "+"108.940174");
+        markerOption1.title("终点").snippet(ending_point.latitude + ", " + ending_point.longitude);
         markerOption1.draggable(true);
         markerOption1.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_nav_end)));
@@ -219,9 +220,8 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
         List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>(500);
         for (int i = 0; i < gpsTrackDetailById.size(); i++) {
             GPSTrackDetail gpsTrackDetail=gpsTrackDetailById.get(i);
-            if (gpsTrackDetail.getIsStart()==1){
-                // Each flagged start row overwrites this, so the start marker lands on the last
-                // segment's start.
+            if (i==0){
+                // The first recorded row is the start marker's position.
                 google_start_point = new com.google.android.gms.maps.model.LatLng(gpsTrackDetailById.get(i).getLatitude(),gpsTrackDetailById.get(i).getLongitude());
             }
             if (i==gpsTrackDetailById.size()-1){
@@ -259,7 +259,14 @@ public class GpsMapHistoryActivity extends BaseActivity implements View.OnClickL
 
         tv_calories.setText("" + String.format("%.2f", (Float.valueOf(track.getCalories())/100f)));
         tv_step.setText(""+track.getStep());
-        tv_distance.setText("" + String.format("%.2f", (Float.valueOf(track.getDistance())/100f)));
+        int distanceUnitMode = new SharePrefenceUtils(GpsMapHistoryActivity.this, SharePrefenceUtils.SP_NAME).getSpInteger("DISTANCE_UNITMODE");
+        float distance = (Float.valueOf(track.getDistance())/100f);
+        if(distanceUnitMode==0){
+            tv_distance.setText("" + String.format("%.2f", distance));
+        }else{
+            tv_distanceUnit.setText(R.string.history_mile);
+            tv_distance.setText("" + String.format("%.2f", distance*0.6213f));
+        }
         tv_hr.setText("" +track.getHr());
         // Speed is shown as the stored value / 100 with two decimals, not as the per-minute figure
         // used on AMap.
