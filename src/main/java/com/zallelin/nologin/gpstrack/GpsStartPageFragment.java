@@ -46,17 +46,20 @@ public class GpsStartPageFragment extends Fragment implements View.OnClickListen
 
     private void displayData(){
         List<GPSTrack> gpsTrackOnSpecificByDay = DBHelper.getDbHelper(getContext()).getGPSTrackOnSpecificByDay(Calendar.getInstance());
-        // With no tracks today the loop is skipped and every value stays 0, so the divisions below
-        // never run with a zero count.
+        // With no tracks today the loop is skipped and every value stays 0, and the averages are
+        // only divided when there is at least one track.
         int calories=0,step=0,dis=0,avgHr=0,avgspeed=0;
         for (int i = 0; i < gpsTrackOnSpecificByDay.size(); i++) {
             calories+=gpsTrackOnSpecificByDay.get(i).getCalories();
             step+=gpsTrackOnSpecificByDay.get(i).getStep();
             dis+=gpsTrackOnSpecificByDay.get(i).getDistance();
-            // Each value is divided by the count with integer division before being summed. For
-            // example, 75 and 76 over 2 tracks give 37 + 38 = 75, so remainders are lost.
-            avgHr+=gpsTrackOnSpecificByDay.get(i).getHr()/gpsTrackOnSpecificByDay.size();
-            avgspeed +=gpsTrackOnSpecificByDay.get(i).getSpeed()/gpsTrackOnSpecificByDay.size();
+            // Values are summed first and divided by the count once after the loop.
+            avgHr+=gpsTrackOnSpecificByDay.get(i).getHr();
+            avgspeed +=gpsTrackOnSpecificByDay.get(i).getSpeed();
+        }
+        if(gpsTrackOnSpecificByDay.size()>0){
+            avgHr/=gpsTrackOnSpecificByDay.size();
+            avgspeed/=gpsTrackOnSpecificByDay.size();
         }
         tv_hr.setText(""+avgHr);
         tv_calories.setText(String.format("%.2f" , (float)calories/100f));
