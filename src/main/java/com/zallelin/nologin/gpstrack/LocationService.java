@@ -41,6 +41,9 @@ public class LocationService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mylocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (mylocListener != null) {
+			mylocManager.removeUpdates(mylocListener);
+		}
 		mylocListener = new LocationTracker();
 		List<String> list = mylocManager.getAllProviders();
 		// Only logs when some provider has a last known location. The location itself is not used.
