@@ -205,7 +205,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 	
 	private int randomInt()
 	{
-		int i = new Random(System.currentTimeMillis()).nextInt();
+		int i = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
 		return i;
 	}
 	/**
@@ -342,6 +342,8 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 			fos_raw = new FileOutputStream(b005_file_raw);
 
 			if (Common.userInfo.getDeviceType().toLowerCase().equals("b005")) {
+				fos_raw.close();
+				b005_file_raw.delete();
 				b005_file_raw=new File(getSDPath(), "B005_raw_"+getformatTime()+".ecg");
 				fos_raw = new FileOutputStream(b005_file_raw);
 			}
@@ -689,6 +691,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handle.removeCallbacksAndMessages(null);
 		if (HomeFragment.mDevice != null && (Common.userInfo.getDeviceType().equals("1770")|| Common.userInfo.getDeviceType().equals("1751") )) {
 			// Each stop command has its trailer equal to its first byte, which matches crc()
 			// because the other bytes are zero.
