@@ -559,15 +559,15 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(!isDestroyed())
+		if(measurementDialog!=null)
 			measurementDialog.dismiss();
-		if(mDialog!=null&&!this.isDestroyed())
+		if(mDialog!=null)
         {
             mDialog.dismiss();
         }
-		if(!isDestroyed())
+		if(mTipsDialog!=null)
 			mTipsDialog.dismiss();
-		network_thread.interrupt();
+		network_thread.quit();
 	}
 
 	@Override
@@ -725,6 +725,8 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 		}
 		mDialog.show();
 		ui_handler.postDelayed(dialogWatchDog, 10 * 1000);
+		maxValue=1;
+		minValue=0;
 		final Thread readingThread=new Thread(runnable_readFile);
 		readingThread.start();
 	}
@@ -777,12 +779,13 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 					return;//Raw file is not present.
 				}
 				DataInputStream is=null;
+				final ArrayList<Integer> readList=new ArrayList<Integer>(10000);
 				try {// Read historical data in files when there are historical data files, and display them.
 					if(historyList.size()!=0) {
-						historyList.clear();//Read data before the need to empty the historical data
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {//Need to empty or draw the last set of historical data
+								historyList.clear();//Read data before the need to empty the historical data
 								mB005Chart.invalidate();
 							}
 						});
@@ -806,13 +809,14 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 						{
 							minValue=amplitude;
 						}
-						historyList.add(amplitude);
+						readList.add(amplitude);
 					}
 				} catch (EOFException e) {
 					//The whole file has been read: draw it
 					PPG2Activity.this.runOnUiThread(new TimerTask(){
 						@Override
 						public void run() {
+							historyList=readList;
 							PPG2Activity.this.return_readHistoryFile();
 						}
 					});
@@ -942,17 +946,17 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 			tv_proposal.append(getResources().getString(R.string.PPG2_proposal_str4));
 			fatigue_tv1.setTextColor(getResources().getColor(R.color.ppg_socreBarColor4));
 			fatigue_tv2.setTextColor(getResources().getColor(R.color.ppg_socreBarColor4));
-		} else if (ppgData.getFatigue() > 25 && ppgData.getFatigue() < 50) {
+		} else if (ppgData.getFatigue() >= 25 && ppgData.getFatigue() < 50) {
 			fatigue_tv2.setText(getResources().getString(R.string.ppg_str3));
 			tv_proposal.append(getResources().getString(R.string.PPG2_proposal_str5));
 			fatigue_tv1.setTextColor(getResources().getColor(R.color.ppg_socreBarColor3));
 			fatigue_tv2.setTextColor(getResources().getColor(R.color.ppg_socreBarColor3));
-		} else if (ppgData.getFatigue() > 50 && ppgData.getFatigue() < 75) {
+		} else if (ppgData.getFatigue() >= 50 && ppgData.getFatigue() < 75) {
 			fatigue_tv2.setText(getResources().getString(R.string.ppg_str4));
 			tv_proposal.append(getResources().getString(R.string.PPG2_proposal_str5));
 			fatigue_tv1.setTextColor(getResources().getColor(R.color.ppg_socreBarColor2));
 			fatigue_tv2.setTextColor(getResources().getColor(R.color.ppg_socreBarColor2));
-		} else if (ppgData.getFatigue() > 75 && ppgData.getFatigue() <= 100) {
+		} else if (ppgData.getFatigue() >= 75 && ppgData.getFatigue() <= 100) {
 			fatigue_tv2.setText(getResources().getString(R.string.ppg_str5));
 			tv_proposal.append(getResources().getString(R.string.PPG2_proposal_str6));
 			fatigue_tv1.setTextColor(getResources().getColor(R.color.ppg_socreBarColor1));
@@ -1002,7 +1006,8 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 			iv_va.setBackground(getResources().getDrawable(R.mipmap.vessel_level6));
 			rl_va.setVisibility(View.VISIBLE);
 		}
-		tv_proposal.append(String.format(getResources().getString(R.string.PPG2_proposal_str7),tv_va1.getText()));
+		if(ppgData.getVa()!=0)
+			tv_proposal.append(String.format(getResources().getString(R.string.PPG2_proposal_str7),tv_va1.getText()));
 		tv_proposal.setVisibility(View.VISIBLE);
 	}
 
