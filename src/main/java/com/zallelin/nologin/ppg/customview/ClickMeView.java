@@ -28,7 +28,9 @@ public class ClickMeView extends SurfaceView implements Runnable,SurfaceHolder.C
 
 	RectF rectf_circle;
 
-	boolean isDrawing = false;
+	volatile boolean isDrawing = false;
+
+	Thread drawThread;
 
 
 	public ClickMeView(Context context) 
@@ -72,6 +74,7 @@ public class ClickMeView extends SurfaceView implements Runnable,SurfaceHolder.C
 		// Scale against a 480x800 reference, limited by the tighter axis, e.g. 1080x1920 gives
 		// min(2.25, 2.4) = 2.25.
 		resolution_ratio =Math.min(dm.widthPixels / 480f, dm.heightPixels / 800f);
+		paint_text.setTextSize(19f * resolution_ratio);
 
 		mHolder = getHolder();
 
@@ -94,12 +97,22 @@ public class ClickMeView extends SurfaceView implements Runnable,SurfaceHolder.C
 		// surface.
 		rectf_circle = new RectF(0,0,v_width, v_height);
 		// Drawing runs on its own thread and stops once surfaceDestroyed clears isDrawing.
-		new Thread(this).start();
+		if (drawThread == null || !drawThread.isAlive()) {
+			drawThread = new Thread(this);
+			drawThread.start();
+		}
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
 		isDrawing = false;
+		if (drawThread != null) {
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+			}
+			drawThread = null;
+		}
 	}
 	@Override
 	public void run() {
