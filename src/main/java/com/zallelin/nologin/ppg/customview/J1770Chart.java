@@ -106,7 +106,7 @@ public class J1770Chart extends BaseCustomView {
 				value=0;
 			}
 
-			float y = baseY;
+			float y = baseY + value / 3;
 
 			float x=v_width-point_space*(9-i);
 			
@@ -115,6 +115,7 @@ public class J1770Chart extends BaseCustomView {
 			// The path is cleared after every 1000 appended points, which keeps its size bounded.
 			if (rewindCount == 1000) {
 				path.rewind();
+				path.moveTo(x, y);
 				rewindCount = 0;
 			}
 
