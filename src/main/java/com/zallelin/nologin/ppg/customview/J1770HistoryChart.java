@@ -24,7 +24,8 @@ public class J1770HistoryChart extends SurfaceView implements SurfaceHolder.Call
 	Canvas mCanvas;
 	SurfaceHolder mHolder;
 
-	boolean isDrawing = false;
+	volatile boolean isDrawing = false;
+	private Thread mDrawThread;
 
 	float v_width, v_height;
 	/**
@@ -51,16 +52,22 @@ public class J1770HistoryChart extends SurfaceView implements SurfaceHolder.Call
 	public J1770HistoryChart(Context context) {
 		super(context);
 		initPaints();
+		mHolder = getHolder();
+		mHolder.addCallback(this);
 	}
 
 	public J1770HistoryChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initPaints();
+		mHolder = getHolder();
+		mHolder.addCallback(this);
 	}
 
 	public J1770HistoryChart(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		initPaints();
+		mHolder = getHolder();
+		mHolder.addCallback(this);
 	}
 
 	private void initPaints() {
@@ -105,9 +112,12 @@ public class J1770HistoryChart extends SurfaceView implements SurfaceHolder.Call
 		rectF = new RectF(0, 0, v_width, v_height);
 		point_space = v_width / pointCountPerScreen;
 		
-		// Each size change starts a drawing thread; the thread ends once surfaceDestroyed clears
-		// isDrawing.
-		new Thread(this).start();
+		// A size change starts a drawing thread unless one is still running; the thread ends once
+		// surfaceDestroyed clears isDrawing.
+		if (mDrawThread == null || !mDrawThread.isAlive()) {
+			mDrawThread = new Thread(this);
+			mDrawThread.start();
+		}
 		
 
 	}
@@ -146,9 +156,9 @@ public class J1770HistoryChart extends SurfaceView implements SurfaceHolder.Call
 
 		} catch (Exception ex) {
 		} finally {
-			// Posts only while drawing is active, so a canvas locked as the surface is torn down
-			// is not posted.
-			if (mCanvas != null && isDrawing)
+			// Always posts a locked canvas, so the surface lock is released even as the surface
+			// is torn down.
+			if (mCanvas != null)
 				mHolder.unlockCanvasAndPost(mCanvas);
 		}
 
