@@ -14,8 +14,7 @@ import com.zallelin.nologin.R;
 import com.zallelin.nologin.common.Common;
 
 /**
- * Full-screen measurement dialog. onCreate, layout sizing and close all act on the static
- * instance, so create it only through createDialog.
+ * Full-screen measurement dialog. Create it only through createDialog.
  */
 public class MeasurementDialog extends Dialog implements View.OnClickListener {
 
@@ -32,8 +31,7 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Requires createDialog to have run first, otherwise the static instance is null.
-		mMeasurementDialog.setContentView(R.layout.activity_measurement);
+		setContentView(R.layout.activity_measurement);
 		Log.e("OnCreateDialog", "OnCreateDialog");
 		getViews();
 
@@ -56,13 +54,13 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
 
 	private void adjustParamsLayouts() {
 		// Uses the full display size, so the dialog window is sized to cover the screen.
-		int widthPixels = mMeasurementDialog.getWindow()
+		int widthPixels = getWindow()
 				.getWindowManager().getDefaultDisplay().getWidth();
-		int heightPixels = mMeasurementDialog.getWindow()
+		int heightPixels = getWindow()
 				.getWindowManager().getDefaultDisplay().getHeight();
 
 		/* 获取Diloag布局管理器 */
-		WindowManager.LayoutParams params1 = mMeasurementDialog.getWindow()
+		WindowManager.LayoutParams params1 = getWindow()
 				.getAttributes();
 		params1.height = heightPixels;
 		params1.width = widthPixels;
@@ -109,7 +107,7 @@ public class MeasurementDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == iv_close) {
 			// hide() keeps the dialog and its views for reuse instead of dismissing it.
-			mMeasurementDialog.hide();
+			hide();
 		}
 	}
 }
