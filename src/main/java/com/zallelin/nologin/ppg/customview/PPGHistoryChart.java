@@ -234,7 +234,7 @@ public class PPGHistoryChart extends View {
             canLeft=false;
         }else if(rectf_currentViewPort.right>rectf_viewPort.right){
             rectf_currentViewPort.right=Math.min(rectf_currentViewPort.right,rectf_viewPort.right);
-            rectf_currentViewPort.left=rectf_viewPort.right-v_width;
+            rectf_currentViewPort.left=Math.max(rectf_viewPort.left,rectf_viewPort.right-v_width);
             canRight = false;
         }else {
             canLeft = true;
