@@ -19,7 +19,8 @@ public class SinView extends SurfaceView implements SurfaceHolder.Callback,Runna
     private Path mPath;
     private Paint mPaint;
     private Matrix mMatrix;
-    private boolean mIsDrawing;
+    private volatile boolean mIsDrawing;
+    private Thread mThread;
 	private int x=0;
 	private int y=0;
 	public SinView(Context context) {
@@ -62,7 +63,8 @@ public class SinView extends SurfaceView implements SurfaceHolder.Callback,Runna
 		// The start height of 400 matches the centre line of the y formula in run.
 		mPath.moveTo(0, 400);
 		// 开启子线程进行绘制
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 		
 	}
 
@@ -74,6 +76,11 @@ public class SinView extends SurfaceView implements SurfaceHolder.Callback,Runna
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mIsDrawing = false;
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
@@ -93,6 +100,7 @@ public class SinView extends SurfaceView implements SurfaceHolder.Callback,Runna
 		try {
 			// lockCanvas can return null or throw once the surface is gone. The error is dropped,
 			// and posting happens only when mCanvas is non-null.
+			mCanvas = null;
 			mCanvas = mHolder.lockCanvas();
 			mCanvas.drawColor(Color.WHITE);
 			mCanvas.drawPath(mPath, mPaint);
