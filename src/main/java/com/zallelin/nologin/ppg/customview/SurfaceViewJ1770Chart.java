@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import com.zallelin.nologin.ppg.utils.CycleList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +26,8 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
         Runnable {
     private SurfaceHolder mHolder;
     private Canvas mCanvas;//用于绘制的画布
-    private boolean mIsDrawing;//控制绘画线程的标志位
+    private volatile boolean mIsDrawing;//控制绘画线程的标志位
+    private Thread mThread;
     Paint paint = new Paint();
     Path path = new Path();
     RectF rectF = null;
@@ -39,7 +41,7 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
     /**
      * Callers fill this list. run() takes at most 9 entries from its head per frame.
      */
-    volatile List<Short> outer_list = new ArrayList<Short>(200);
+    volatile List<Short> outer_list = Collections.synchronizedList(new ArrayList<Short>(200));
     CycleList list = new CycleList(pointCountPerScreen);
 
 
@@ -99,9 +101,12 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
         rectF = new RectF(0, 0, v_width, v_height);
         // Spreads 800 points over the width. For example, 1080 px / 800 = 1.35 px between points.
         point_space = v_width / pointCountPerScreen;
-        // A new drawing thread is started on every surface change. It stops only when
+        // A drawing thread is started when none is running. It stops only when
         // surfaceDestroyed clears mIsDrawing.
-        new Thread(this).start();
+        if (mThread == null || !mThread.isAlive()) {
+            mThread = new Thread(this);
+            mThread.start();
+        }
     }
 
     @Override
@@ -120,27 +125,29 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
             path.reset();
             synchronized (list) {
                 Short start = (Short) list.get(0);
-                float y = (-start / 3) + midY;
+                float y = (start / 4) + midY;
                 path.moveTo(0, y);
                 // 90 / 10 = 9, so at most 9 new samples join the chart per frame. Null entries are
                 // skipped here but still removed below.
-                for (int i = 0; i < 90 / 10; i++) {
-                    if (i >= outer_list.size()) {
-                        break;
+                synchronized (outer_list) {
+                    for (int i = 0; i < 90 / 10; i++) {
+                        if (i >= outer_list.size()) {
+                            break;
+                        }
+                        Short sh = outer_list.get(i);
+                        if (sh == null) {
+                            continue;
+                        }
+                        list.add(sh);
                     }
-                    Short sh = outer_list.get(i);
-                    if (sh == null) {
-                        continue;
+                    // Removes as many head entries as the loop above read, nulls included, so each
+                    // sample is consumed once.
+                    for (int i = 0; i < 90 / 10; i++) {
+                        if (outer_list.isEmpty()) {
+                            break;
+                        }
+                        outer_list.remove(0);
                     }
-                    list.add(sh);
-                }
-                // Removes as many head entries as the loop above read, nulls included, so each
-                // sample is consumed once.
-                for (int i = 0; i < 90 / 10; i++) {
-                    if (i >= outer_list.size()) {
-                        break;
-                    }
-                    outer_list.remove(0);
                 }
                 for (int i = 1; i < list.size(); i++) {
                     Short z = (Short) list.get(i);
@@ -171,8 +178,8 @@ public class SurfaceViewJ1770Chart extends SurfaceView implements SurfaceHolder.
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // After surfaceDestroyed the canvas is no longer posted.
-            if (mCanvas != null && mIsDrawing)
+            // A locked canvas is always unlocked and posted.
+            if (mCanvas != null)
                 mHolder.unlockCanvasAndPost(mCanvas);//解锁当前画布并显示
         }
     }
