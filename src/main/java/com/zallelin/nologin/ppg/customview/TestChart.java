@@ -64,7 +64,8 @@ public class TestChart extends BaseCustomView {
         // For example, 500 px / 5 = 100 px per step.
         point_space = v_width / point_count;
         rectf = new RectF(0, 0, v_width, v_height);
-        // The path is not reset, so every size change appends another five segments.
+        // The path is reset, so every size change draws five fresh segments.
+        path.reset();
         path.moveTo(0, rectf.centerY());
         for (int i = 0; i < 5; i++) {
             path.rLineTo(point_space, 0);
