@@ -27,10 +27,6 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         super(context, themeResId);
     }
 
-    /**
-     * Holds only the most recently created dialog. Each createDialog call replaces it.
-     */
-    private static TipsDialog mTipsDialog;
     int screen_width, screen_height;
     public static final int TIPS_HRV = 0;
     public static final int TIPS_FATIGUE = 1;
@@ -71,10 +67,10 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     }
 
     public static TipsDialog createDialog(Context context) {
-        mTipsDialog = new TipsDialog(context, R.style.Theme_RyanSpears_Dialog_NoActionBar_Tranparent4);
+        TipsDialog tipsDialog = new TipsDialog(context, R.style.Theme_RyanSpears_Dialog_NoActionBar_Tranparent4);
         // The language lookup result is discarded.
         context.getResources().getConfiguration().locale.getLanguage();
-        return mTipsDialog;
+        return tipsDialog;
     }
 
     public void setTipsType(int type) {
