@@ -409,6 +409,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						new String[] { year + "" });
 
 		List<HrAndBp> hrAndBpList = new ArrayList<HrAndBp>();
+		try {
 		while (cursor.moveToNext()) {
 			HrAndBp hrAndBp = new HrAndBp();
 			Date date = null;
@@ -421,6 +422,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			cal.setTime(date);
 			hrAndBp.setTime(cal);
 			hrAndBpList.add(hrAndBp);
+		}
+		} finally {
+			cursor.close();
 		}
 		return hrAndBpList;
 	}
@@ -519,6 +523,7 @@ public class DBHelper extends SQLiteOpenHelper {
 								+ " group by strftime('%Y-%m-%d'," + TIME + ")",
 						new String[] { year + "" });
 		List<PPGData> ppgDataList = new ArrayList<PPGData>();
+		try {
 		while (cursor.moveToNext()) {
 			PPGData ppgData = new PPGData();
 			Date date = null;
@@ -531,6 +536,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			cal.setTime(date);
 			ppgData.setTime(cal);
 			ppgDataList.add(ppgData);
+		}
+		} finally {
+			cursor.close();
 		}
 		return ppgDataList;
 	}
