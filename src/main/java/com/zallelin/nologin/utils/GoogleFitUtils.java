@@ -274,7 +274,7 @@ public class GoogleFitUtils {
         for (int num = 0; num < mSportList.size(); num++) {
             SportData sportData = mSportList.get(num);
             long pointStart =  DateUtil.getDateLong(sportData.getDate()) +DateUtil.getTimeLong(sportData.getTime_bucket());                        // 某个时间戳
-            long pointEnd = startTime + 15*60*1000;
+            long pointEnd = pointStart + 15*60*1000;
             // A bucket counts as deep only when its deep value is exactly 15, and as light only
             // when its light value is exactly 15. Any other bucket is awake. Deep is checked
             // first, so it wins when both are 15.
@@ -291,11 +291,13 @@ public class GoogleFitUtils {
                     .setTimeInterval(pointStart, pointEnd, TimeUnit.MILLISECONDS);
             point.getValue(Field.FIELD_ACTIVITY)
                     .setActivity(strKey);
+            sleepDataSet.add(point);
 
         }
 
         SessionInsertRequest request = new SessionInsertRequest.Builder()
                 .setSession(session)
+                .addDataSet(sleepDataSet)
                 .build();
 
         // The outcome is reported only as a toast on mContext.
