@@ -209,10 +209,13 @@ public class ImageUtils {
                 file.mkdirs();
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-            // PNG is lossless, so quality has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // PNG is lossless, so quality has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             if (context != null) {
                 scanPhoto(context, filePath);
             }
@@ -244,10 +247,13 @@ public class ImageUtils {
             file.mkdirs();
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        // The bytes are written exactly as given, with no re-encoding, so quality plays no part.
-        bos.write(bitmapBytes);
-        bos.flush();
-        bos.close();
+        try {
+            // The bytes are written exactly as given, with no re-encoding, so quality plays no part.
+            bos.write(bitmapBytes);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         if (context != null) {
             scanPhoto(context, filePath);
         }
@@ -302,15 +308,24 @@ public class ImageUtils {
      */
     public static Bitmap decodeUriAsBitmap(Uri bitmapUri, Context mContext) {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
             // 先通过uri得到输入流
-            InputStream inputStream = mContext.getContentResolver().openInputStream(
+            inputStream = mContext.getContentResolver().openInputStream(
                     bitmapUri);
             // Returns null when the stream cannot be decoded. A missing file is also returned as
             // null, after printing the exception.
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -339,6 +354,9 @@ public class ImageUtils {
                     e.printStackTrace();
                 }
             }
+        }
+        if (tempFile == null) {
+            return null;
         }
         tempUri = Uri.fromFile(tempFile);
         return decodeUriAsBitmap(tempUri, mContext);
