@@ -1405,6 +1405,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.button_home_share:
 			String screenShow = ScreenUtils.snapShotWithoutStatusBar(getActivity());
+			if (screenShow == null) {
+				break;
+			}
 
 			Uri uri = Uri.fromFile(new File(screenShow));
 			Log.d("share", "uri:" + uri);

@@ -976,9 +976,14 @@ public class Frangmentb018 extends Fragment implements
 			showTodayData();
 			break;
 		case R.id.button_home_share:
+			String shotPath = ScreenUtils.snapShotWithoutStatusBar(getActivity());
+			// No screenshot was written, so there is nothing to share.
+			if (shotPath == null) {
+				break;
+			}
 			ShareDialog dialog = new ShareDialog(getActivity(),
 					R.style.tipsDialog_style, this);
-			dialog.setShotPath(ScreenUtils.snapShotWithoutStatusBar(getActivity()));
+			dialog.setShotPath(shotPath);
 			dialog.show();
 			break;
 		case R.id.imageView_home_left:

@@ -665,6 +665,9 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 		} else if (ib_share == v) {
 
 			String filePath = ScreenUtils.getBitmapByView(sv);
+			if (filePath == null) {
+				return;
+			}
 			Uri uri = Uri.fromFile(new File(filePath));
 			Log.d("share", "uri:" + uri);
 			Intent shareIntent = new Intent();

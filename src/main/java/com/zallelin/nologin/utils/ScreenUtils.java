@@ -73,6 +73,7 @@ public class ScreenUtils {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }
