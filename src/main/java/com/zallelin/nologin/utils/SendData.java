@@ -83,7 +83,7 @@ public class SendData {
         data[ 0]=0x4D;
             data[1]=(byte)notifyType;
         if(!TextUtils.isEmpty(person)){
-            int nameLength = person.length();
+            int nameLength = Math.min(person.length(), 12);
             data[2]=(byte)nameLength;
 
             for(int i=0;i<nameLength;i++){
@@ -159,9 +159,9 @@ public class SendData {
             byte[] nameValue = getNameValueJ080PLUS(phone,context);
             data[2] = (byte) nameValue.length;
             if(nameValue.length>12){
-                data = new byte[nameValue.length+3];
-                data[0] = (byte) 0x4D;
-                System.arraycopy(nameValue,0,data,3,nameValue.length);
+                data[2] = 12;
+                System.arraycopy(nameValue,0,data,3,12);
+                data[15] = getCrcValue(data);
             }else {
                 if(nameValue.length != 0)
                     System.arraycopy(nameValue,0,data,3,nameValue.length);
@@ -258,11 +258,10 @@ public class SendData {
         if(notify == 7){
             byte[] nameValue = getNameValueJ080PLUS(phone,context);
             data[2] = (byte) nameValue.length;
-            if(nameValue.length<12){
-                data = new byte[nameValue.length+2];
-                data[0] = (byte) 0x4D;
-                data[1]= SMS_NOTIFY;
-                System.arraycopy(nameValue,0,data,2,nameValue.length);
+            if(nameValue.length>12){
+                data[2] = 12;
+                System.arraycopy(nameValue,0,data,3,12);
+                data[15] = getCrcValue(data);
             }else {
                 if(nameValue.length != 0)
                 System.arraycopy(nameValue,0,data,3,nameValue.length);
