@@ -145,6 +145,7 @@ public class ZallelinHandlerThread extends HandlerThread {
         String sign = Sha1.encode(signParas.toString());
 
         listNameValuePair.add(new BasicNameValuePair(ARG_SIGN, sign));
+        listNameValuePair.remove(pair_secret);
         HttpReturn httpReturn = HttpJsonUtils2.doPostFormEncoded_Sync(" https://api.vendor.example/intlsso/user/register", listNameValuePair, HttpReturn.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(PARAM_HTTP_RETURN, httpReturn);
@@ -175,6 +176,7 @@ public class ZallelinHandlerThread extends HandlerThread {
         String sign = Sha1.encode(signParas.toString());
 
         listNameValuePair.add(new BasicNameValuePair(ARG_SIGN, sign));
+        listNameValuePair.remove(pair_secret);
         HttpReturn httpReturn = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.vendor.example/intlsso/user/login", listNameValuePair, HttpReturn.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(PARAM_HTTP_RETURN, httpReturn);
@@ -207,6 +209,7 @@ public class ZallelinHandlerThread extends HandlerThread {
         String sign = Sha1.encode(signParas.toString());
 
         listNameValuePair.add(new BasicNameValuePair(ARG_SIGN, sign));
+        listNameValuePair.remove(pair_secret);
         HttpReturn httpReturn = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.vendor.example/intlsso/user/retrieve", listNameValuePair, HttpReturn.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(PARAM_HTTP_RETURN, httpReturn);
@@ -250,6 +253,7 @@ public class ZallelinHandlerThread extends HandlerThread {
         String sign = Sha1.encode(signParas.toString());
 
         listNameValuePair.add(new BasicNameValuePair(ARG_SIGN, sign));
+        listNameValuePair.remove(pair_secret);
         HttpReturn httpReturn = HttpJsonUtils2.doGetHttpRequest_Sync("https://api.vendor.example/intlsso/sms/sendEmail", listNameValuePair, HttpReturn.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(PARAM_HTTP_RETURN, httpReturn);
