@@ -47,9 +47,11 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -113,6 +115,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	private TimerTask task;
 	private SportDetailDao detailDao;
 	private TelephonyManager tm;
+	private MyPhoneListener phoneListener;
 	private TextView tv_j087_calorie;
 	private TextView tv_j087_sleep;
 	private TextView tv_j087_step;
@@ -130,7 +133,10 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		spUtil = new SharePrefenceUtils(getActivity(), SharePrefenceUtils.SP_NAME);
 		
 		tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		if (phoneListener == null) {
+			phoneListener = new MyPhoneListener();
+		}
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		initView(view);
 		detailDao = new SportDetailDao(getActivity());
 		dbDao = DbDao.getDBdao(getContext().getApplicationContext());
@@ -358,7 +364,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 				count++;
 			}
 		}
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		String string = df.format((float)count/4);
 		
@@ -396,6 +402,18 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 					}
 				}
 			}
+			if(sleepIndex!=0){
+				for(int k=1;k<=sleepIndex;k++){
+					SportData sportData2 = datas.get(datas.size()-k);
+					lightSleep+=sportData2.getLightSleep();
+					deepSleep+=sportData2.getDeepSleep();
+				}
+				detailDatas.get(detailDatas.size()-1).setDeepSleep(deepSleep);
+				detailDatas.get(detailDatas.size()-1).setLightSleep(lightSleep);
+				sleepIndex=0;
+				lightSleep=0;
+				deepSleep=0;
+			}
 			Tools.ListViewSort(detailDatas);
 			sportAdapter.updateData(detailDatas);
 			
@@ -408,6 +426,9 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		tv_j087_step.setText(step+"");
 	}
 	private void startConntDialog(){
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			
@@ -658,8 +679,12 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		if(receiver!=null){
 			getActivity().unregisterReceiver(receiver);
 		}
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if(timer!=null){
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		if(mDevice!=null){
-			handler.removeCallbacks(null);
 			mDevice.exitAll();
 			mDevice=null;
 		}
