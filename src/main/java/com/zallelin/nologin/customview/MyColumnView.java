@@ -39,6 +39,7 @@ public class MyColumnView extends View {
         // colorAxes reads the same attribute index as colorAxesText, so the axis line and its
         // labels share one color.
         colorAxes = array.getColor(2, Color.parseColor("#999999"));
+        array.recycle();
 
         mAxesPaint = new Paint();
         mAxesPaint.setColor(colorAxes);

@@ -73,6 +73,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener{
         showLogo = array.getBoolean(6, false);
         // textSize only acts as a flag: any non-zero value sets the right button to 13sp.
         textSize = array.getDimensionPixelSize(8, 0);
+        array.recycle();
         init(context);
     }
 
