@@ -244,7 +244,7 @@ public class GpsTrackFragment extends Fragment implements MyTitleView.TitleLeftO
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!getActivity().isDestroyed()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
