@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
-/** Issue 11: real-time heart rate, heart-rate history, automatic measuring, the menu's heart page. */
+/** Real-time heart rate, heart-rate history, automatic measuring, the menu's heart page. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartJobsTest {
 

@@ -190,7 +190,7 @@ public class HomeJobsTest {
         return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
     }
 
-    // ---- issue 7: the link itself ----
+    // ---- the link itself ----
 
     @Test
     public void braceletLinkCarriesFramesBothWays() {
@@ -204,7 +204,7 @@ public class HomeJobsTest {
         assertEquals(1, prefs().getSpInteger("DISTANCE_UNITMODE"));
     }
 
-    // ---- issue 10 ----
+    // ---- the home screen's jobs ----
 
     @Test
     public void titleIconConnectsAndDisconnects() {
