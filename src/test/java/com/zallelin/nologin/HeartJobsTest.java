@@ -282,28 +282,15 @@ public class HeartJobsTest {
         assertArrayEquals(new byte[] {1, 50, 60, 70, 80, 90}, Arrays.copyOfRange(zones, 1, 7));
         assertEquals(range.getString(R.string.Set_success), ShadowToast.getTextOfLatestToast());
         assertEquals(50, range.getSharedPreferences(SharePrefenceUtils.SP_NAME, 0).getInt("RANZHI", 0));
-    }
-
-    /** Picking the top of every list in a reset leaves a value for each later zone. */
-    @Test
-    public void heartZonesAtTheTopOfEachList() {
-        HeartFragment heart = openHeartPage(true);
-        bracelet.reply(0x6D, Bracelet.frame(0x6D, 65)).reply(0x68, Bracelet.frame(0x68, 0, 190))
-                .reply(0x64, Bracelet.frame(0x64, 0, 55, 65, 75, 85, 95));
-        click(heart, R.id.bt_titleview_right);
-        HeartRangeActivity range = follow(heart, HeartRangeActivity.class);
-        bracelet.reply(0x6C, Bracelet.frame(0x6C)).reply(0x68, Bracelet.frame(0x68, 1, 0))
-                .reply(0x64, Bracelet.frame(0x64, 1, 0));
-        click(range, R.id.button_heart_range_reset);
+        click(range, R.id.button_heart_range_reset); // the top of each list leaves a value for every later zone
         for (int zone = 0; zone < 5; zone++) {
             WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelView1);
             wheel.setCurrentItem(wheel.getViewAdapter().getItemsCount() - 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.button_wheel_confim).performClick();
             idle(100);
         }
-        byte[] zones = bracelet.writtenWith(0x64).get(1);
         assertArrayEquals(new byte[] {1, (byte) 216, (byte) 217, (byte) 218, (byte) 219, (byte) 220},
-                Arrays.copyOfRange(zones, 1, 7));
+                Arrays.copyOfRange(bracelet.writtenWith(0x64).get(2), 1, 7));
     }
 
     /** A day whose last bucket holds no records ends there: the next day is asked for. */
