@@ -241,7 +241,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
 		hideOrShowData(false);//Hide corresponding data display
 		initializeVariables();//Initialize variables
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");//Filters for receiving Bluetooth broadcast interested in
-		this.registerReceiver(receiver, intentFilter);//Register Broadcast Receiver
+		// The receiver is registered in onResume and unregistered in onPause.
 	}
 	
 	// after click  
