@@ -27,6 +27,7 @@ import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 import com.zallelin.nologin.wheel.widget.views.OnWheelChangedListener;
 import com.zallelin.nologin.wheel.widget.views.OnWheelScrollListener;
 import com.zallelin.nologin.wheel.widget.views.WheelView;
@@ -278,7 +279,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 	        final IntentFilter intentFilter = new IntentFilter();  
 	        intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 	        receiver=new MyRecevier();
-	        registerReceiver(receiver, intentFilter);
+	        Tools.registerAppReceiver(this, receiver, intentFilter);
 	 	}
 	 
 	 @Override

@@ -26,6 +26,7 @@ import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 import com.zallelin.nologin.wheel.widget.views.OnWheelChangedListener;
 import com.zallelin.nologin.wheel.widget.views.OnWheelScrollListener;
 import com.zallelin.nologin.wheel.widget.views.WheelView;
@@ -223,7 +224,7 @@ public class AutoHeartSetActivity extends BaseActivity implements View.OnClickLi
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		receiver = new MyRecevier();
-		registerReceiver(receiver, intent);
+		Tools.registerAppReceiver(this, receiver, intent);
 	}
 
 	class MyRecevier extends BroadcastReceiver {

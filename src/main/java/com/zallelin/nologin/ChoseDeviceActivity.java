@@ -155,7 +155,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
         intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
         intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
         intentFilter.addAction("onDescriptorWrite");
-        registerReceiver(receiver, intentFilter);
+        Tools.registerAppReceiver(this, receiver, intentFilter);
         LocalBroadcastManager.getInstance(this);
 
     }

@@ -18,6 +18,7 @@ import com.zallelin.nologin.entity.Clock;
 import com.zallelin.nologin.fragment.Frangmentb018;
 import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.SendData;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class ClockActivity extends BaseActivity{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 			receiver = new MyRecevier();
-			registerReceiver(receiver, filter);
+			Tools.registerAppReceiver(this, receiver, filter);
 		}
 	    class MyRecevier extends BroadcastReceiver {
 			@Override

@@ -28,6 +28,7 @@ import com.zallelin.nologin.db.DbDao;
 import com.zallelin.nologin.utils.ImageUtils;
 import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -326,7 +327,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
 		intentFilter.addAction("onDescriptorWrite");
-		registerReceiver(UARTStatusChangeReceiver, intentFilter);
+		Tools.registerAppReceiver(this, UARTStatusChangeReceiver, intentFilter);
 		
 	
 	}

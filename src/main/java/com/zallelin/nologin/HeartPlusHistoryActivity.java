@@ -32,6 +32,7 @@ import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -346,7 +347,7 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
 		receiver = new BroastRecevice();
-		registerReceiver(receiver, filter);
+		Tools.registerAppReceiver(this, receiver, filter);
 	}      
 
  

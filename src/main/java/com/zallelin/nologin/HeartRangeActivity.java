@@ -13,6 +13,7 @@ import com.zallelin.nologin.customview.WheelDialog;
 import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class HeartRangeActivity extends BaseActivity implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		receiver = new BroastRecevice();
-		registerReceiver(receiver, filter);
+		Tools.registerAppReceiver(this, receiver, filter);
 	}
 	/**
 	 * Starts the write chain with the resting value only. The receiver sends the max and range

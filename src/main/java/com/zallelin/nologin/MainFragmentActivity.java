@@ -43,6 +43,7 @@ import com.zallelin.nologin.utils.PermissionsUtils;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -340,9 +341,12 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
         // unregistered in onDestroy.
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
         filter.addAction("onDescriptorWrite");
-        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         filter.addAction("android.intent.action.PHONE_STATE");
-        registerReceiver(displayReceiver,filter);
+        Tools.registerAppReceiver(this, displayReceiver, filter);
+        // Messages come from the phone's SMS service, so this filter stays open to its sender.
+        IntentFilter smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        registerReceiver(displayReceiver, smsFilter, "android.permission.BROADCAST_SMS", null);
 		initView();
 		 
 		startScan();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zallelin.nologin.utils.ImageUtils;
+import com.zallelin.nologin.utils.Tools;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
@@ -108,7 +109,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 		// activity is paused.
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
-		registerReceiver(receiver, filter);
+		Tools.registerAppReceiver(this, receiver, filter);
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zallelin.nologin.utils.ImageUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		// Registered on each resume and released in onPause, so no packets are handled in the
 		// background.
-		registerReceiver(receiver, filter);
+		Tools.registerAppReceiver(this, receiver, filter);
 	}
 	
 	

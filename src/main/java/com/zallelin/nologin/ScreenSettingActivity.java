@@ -77,7 +77,7 @@ public class ScreenSettingActivity extends BaseActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(receiver, intentFilter);
+        Tools.registerAppReceiver(this, receiver, intentFilter);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver()

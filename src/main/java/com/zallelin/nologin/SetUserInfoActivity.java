@@ -40,6 +40,7 @@ import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.Calendar;
 
@@ -126,7 +127,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		userInfoReceiver=new UserInfoReceiver();
-		registerReceiver(userInfoReceiver, filter);
+		Tools.registerAppReceiver(this, userInfoReceiver, filter);
 	}
 
 	/**

@@ -45,6 +45,7 @@ import com.zallelin.nologin.utils.ResolveData;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.ShareTools;
+import com.zallelin.nologin.utils.Tools;
 
 public class UserinfoActivity extends Fragment implements View.OnClickListener,
 		ShareTools.ShareListener, MyTitleView.TitleRightOnclikListener {
@@ -602,7 +603,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,
 			getActivity().unregisterReceiver(receiver);
 		}
 		receiver = new MyRecevier();
-		getActivity().registerReceiver(receiver, intentFilter);
+		Tools.registerAppReceiver(getActivity(), receiver, intentFilter);
 	}
 
 	/**

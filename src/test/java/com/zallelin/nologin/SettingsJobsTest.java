@@ -306,6 +306,8 @@ public class SettingsJobsTest {
     }
 
     void switchOnCallAndSms() throws Exception {
+        // The radio, which sends the SMS broadcast, holds this permission.
+        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         RemindActivity remind = reminders();
         remind.findViewById(R.id.shSwitchView_phone).performClick();

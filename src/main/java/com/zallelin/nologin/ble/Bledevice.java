@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.zallelin.nologin.utils.MyLog;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.List;
 import java.util.Queue;
@@ -175,7 +176,7 @@ public abstract class Bledevice {
 	public void registerReceiver(){
 
 		gattUpdateRecevice=new MyBroadcastReceiver();
-		context.registerReceiver(gattUpdateRecevice, bleIntentFilter());
+		Tools.registerAppReceiver(context, gattUpdateRecevice, bleIntentFilter());
 	}
 
 	/**

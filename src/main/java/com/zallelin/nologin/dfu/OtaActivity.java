@@ -148,7 +148,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener {
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDfuUpdateReceiver, filter);
-        getActivity().registerReceiver(mUpdateReceiver,filter);
+        Tools.registerAppReceiver(getActivity(), mUpdateReceiver, filter);
         if(HomeFragment.mDevice!=null)
             device=HomeFragment.mDevice;
 

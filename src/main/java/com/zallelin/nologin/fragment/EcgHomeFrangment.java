@@ -391,10 +391,13 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener, 
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_CONNECTED");
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
-		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		filter.addAction("onDescriptorWrite");
 		receiver = new BroastRecevice();
-		getActivity().registerReceiver(receiver, filter);
+		Tools.registerAppReceiver(getActivity(), receiver, filter);
+		// Messages come from the phone's SMS service, so this filter stays open to its sender.
+		IntentFilter smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		getActivity().registerReceiver(receiver, smsFilter, "android.permission.BROADCAST_SMS", null);
 	}
 	
 	private void initView(View rootView) {

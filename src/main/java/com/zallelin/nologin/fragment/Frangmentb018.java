@@ -186,7 +186,7 @@ public class Frangmentb018 extends Fragment implements
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
 		intentFilter.addAction("onDescriptorWrite");
 		mreceiver = new BroastRecevice();
-		getActivity().registerReceiver(mreceiver, intentFilter);
+		Tools.registerAppReceiver(getActivity(), mreceiver, intentFilter);
 		IntentFilter smsFilter = new IntentFilter();
 		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		getActivity().registerReceiver(mreceiver, smsFilter,

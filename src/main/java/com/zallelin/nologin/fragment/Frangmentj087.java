@@ -306,10 +306,13 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		makeIntentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_CONNECTED");
 		makeIntentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
 		makeIntentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
-		makeIntentFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		makeIntentFilter.addAction("onDescriptorWrite");
 		receiver = new BroastRecevice();
-		getActivity().registerReceiver(receiver, makeIntentFilter);
+		Tools.registerAppReceiver(getActivity(), receiver, makeIntentFilter);
+		// Messages come from the phone's SMS service, so this filter stays open to its sender.
+		IntentFilter smsFilter = new IntentFilter();
+		smsFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		getActivity().registerReceiver(receiver, smsFilter, "android.permission.BROADCAST_SMS", null);
 	
 	}
 	private void initDevice(){

@@ -324,7 +324,7 @@ public class HeartFragment extends BaseActivity implements View.OnClickListener,
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
 		receiver = new BroastRecevice();
-		this.registerReceiver(receiver, filter);
+		Tools.registerAppReceiver(this, receiver, filter);
 	}
 	
 	/**

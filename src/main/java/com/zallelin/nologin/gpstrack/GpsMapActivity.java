@@ -46,6 +46,7 @@ import com.zallelin.nologin.utils.PermissionUtils;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,7 +141,7 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_CONNECTED");
         filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
-        registerReceiver(receiver,filter);
+        Tools.registerAppReceiver(this, receiver, filter);
 
 
     }

@@ -29,6 +29,7 @@ import com.zallelin.nologin.gpstrack.javabeans.GPSTrackDetail;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.ppg.utils.Util;
 import com.zallelin.nologin.utils.SendData;
+import com.zallelin.nologin.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +90,7 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_CONNECTED");
 		intentFilter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
-		registerReceiver(receiver, intentFilter);
+		Tools.registerAppReceiver(this, receiver, intentFilter);
 	}
 	/**
 	 * 初始化AMap对象

@@ -26,6 +26,7 @@ import com.zallelin.nologin.ppg.customview.SurfaceViewJ1770Chart;
 import com.zallelin.nologin.ppg.javabeans.PPGData;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.ppg.utils.Util;
+import com.zallelin.nologin.utils.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,7 +226,7 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 		super.onStart();
 		// Registered here and unregistered in onStop, so packets are handled only while the
 		// activity is visible.
-		registerReceiver(UARTStatusChangeReceiver, filter);
+		Tools.registerAppReceiver(this, UARTStatusChangeReceiver, filter);
 	}
 
 	@Override

@@ -45,6 +45,7 @@ import com.zallelin.nologin.ppg.utils.Util;
 import com.zallelin.nologin.service.MyApplication;
 import com.zallelin.nologin.utils.ScreenUtils;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
+import com.zallelin.nologin.utils.Tools;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.CalendarMode;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -580,7 +581,7 @@ public class PPG2Activity extends BaseActivity implements OnMonthChangedListener
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, intentFilter);
+        Tools.registerAppReceiver(this, receiver, intentFilter);
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.zallelin.nologin.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
@@ -26,6 +29,18 @@ public class Tools {
     public static boolean NeedMove;
     public static boolean isChanged;
     public static final int requestCode_setplan = 1;
+
+    /**
+     * Registers a receiver for the app's own broadcasts. From Android 13 it is not exported, as in
+     * HomeFragment, so other apps cannot send it these actions.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     /** Same BCD rule as SendData.getBcd: "25" gives 0x25. */
     public static int getBcd(String data) {
