@@ -218,6 +218,7 @@ public class ServerJobsTest {
         click(main, R.id.bt_about_debugMode);
         DebugModeActivity debug = next(main, DebugModeActivity.class);
         debug.findViewById(R.id.debugMode_titleView).findViewById(R.id.bt_titleview_right).performClick();
+        idle();
         assertEquals("160", server.requests("/heartbeatcollect/user/save").get(0).get("stature"));
         shadowOf(main).getNextStartedActivity();
         prefs.setSpString(SharePrefenceUtils.SP_AGE, "1990-05-01");
@@ -228,6 +229,7 @@ public class ServerJobsTest {
         debug = next(main, DebugModeActivity.class);
         type(debug, R.id.debugMode_et_nickname, "Ann");
         debug.findViewById(R.id.debugMode_titleView).findViewById(R.id.bt_titleview_right).performClick();
+        idle();
         Map<String, String> saved = server.requests("/heartbeatcollect/user/save").get(1);
         assertEquals("1751_" + MAC, saved.get("deviceID"));
         assertEquals("170", saved.get("stature"));
