@@ -346,6 +346,14 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.imageView_userinfo_head:
 			if(logintype==2) return;
 			dialogType = 4;
+			// The dialog is built once; its buttons come back to this click handler.
+			if (headDialog == null) {
+				headDialog = TipsDialog.creatTipsDialog(this, R.layout.dialog_headicon);
+				headDialog.findViewById(R.id.button_dialog_1).setOnClickListener(this);
+				headDialog.findViewById(R.id.button_dialog_2).setOnClickListener(this);
+				headDialog.findViewById(R.id.button_dialog_3).setOnClickListener(this);
+			}
+			headDialog.show();
 			break;
 		case R.id.button_dialog_1:
 			ImageUtils.openLocalImage(this);

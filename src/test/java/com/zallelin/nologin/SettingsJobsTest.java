@@ -389,6 +389,13 @@ public class SettingsJobsTest {
     public void profileIsReadShownAndSaved() throws Exception {
         SetUserInfoActivity profile = profile();
         assertTrue(checked(profile.getWindow().getDecorView(), R.id.checkbox_gender));
+        // The head image offers the gallery; picking it closes the choice.
+        profile.findViewById(R.id.imageView_userinfo_head).performClick();
+        Dialog head = ShadowDialog.getLatestDialog();
+        assertTrue(head.isShowing());
+        head.findViewById(R.id.button_dialog_1).performClick();
+        assertEquals("android.intent.action.PICK", shadowOf(profile).getNextStartedActivity().getAction());
+        assertTrue(!head.isShowing());
         profile.findViewById(R.id.tv_userinfo_birthday).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.datepicker_userinfo)).updateDate(1990, 4, 1);
