@@ -256,8 +256,9 @@ public class RyansColumnChart_bak extends BaseCustomView {
 						rect_columns[i].top,
 						rect_columns[i].right - rectf_currentViewPort.left,
 						rect_columns[i].bottom);
-				setColor(i);
 				rect.top = rect.bottom - calculateTop(heartRateValues.get(i));
+				// After calculateTop, which sets column 0's colour for any positive value.
+				setColor(i);
 				if (i == 680) {
 					setColor(i);
 				}
