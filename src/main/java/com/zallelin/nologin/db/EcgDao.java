@@ -1,6 +1,7 @@
 package com.zallelin.nologin.db;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,6 +17,10 @@ import java.util.ArrayList;
 public class EcgDao {
 
 	private DbHelper dbHelper;
+
+	public EcgDao(Context context) {
+		dbHelper = new DbHelper(context);
+	}
 
 	public void insertData(SportData data) {
 		// Each call opens its own database handle and closes it at the end.
