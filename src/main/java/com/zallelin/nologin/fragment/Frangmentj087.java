@@ -454,7 +454,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==9){
-				if(!mDevice.isConnected()){
+				if(mDevice!=null && !mDevice.isConnected()){
 					if(!getActivity().isDestroyed()){
 						progressDialog.dismiss();
 					}
