@@ -256,6 +256,9 @@ public class GpsJobsTest {
         GPSTrack first = db.addGPSTrack(track(8, 300, 2500, 250, 80));
         db.addGPSTrack(track(9, 200, 1500, 150, 90));
         db.addGPSTrack(track(10, 20, 100, 5, 70)); // under the minimum: dropped
+        GPSTrack lastYear = track(8, 400, 3000, 300, 75);
+        lastYear.getTime().add(Calendar.YEAR, -1);
+        db.addGPSTrack(lastYear); // the same month a year ago: not in this month's list
         double[][] points = {{39.9, 116.4, 1}, {39.9003, 116.4, 0}, {39.9006, 116.4, 0}};
         for (double[] p : points) {
             GPSTrackDetail d = new GPSTrackDetail();

@@ -97,8 +97,8 @@ public class GpsTrackHistoryFragment extends Fragment implements View.OnClickLis
             tv_date.setText(PPG2Activity.returnMonth(calendar.get(Calendar.MONTH)) + " " + calendar.get(Calendar.YEAR));
         }
 
-        // The query receives only the 1-based month number.
-        List<GPSTrack> list = DBHelper.getDbHelper(getContext()).getGPSTrackOnSpecificMonth((calendar.get(Calendar.MONTH)) + 1);
+        // The query receives the shown year and the 1-based month number.
+        List<GPSTrack> list = DBHelper.getDbHelper(getContext()).getGPSTrackOnSpecificMonth(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)) + 1);
         // With no tracks, the placeholder is shown and the list is hidden.
         if (list.size() == 0) {
             ll_noInfo.setVisibility(View.VISIBLE);

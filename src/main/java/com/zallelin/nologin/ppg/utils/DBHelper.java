@@ -591,11 +591,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * The month is 1-based, as strftime('%m') gives it.
 	 */
-	public List<GPSTrack> getGPSTrackOnSpecificMonth(int month){
+	public List<GPSTrack> getGPSTrackOnSpecificMonth(int year, int month){
 		Cursor c = null;
 		List<GPSTrack> gpsTrackList = new ArrayList<GPSTrack>();
 		try {
-			c = db.rawQuery(" select * from GPSTrack where cast( strftime('%m',_time) as INTEGER) =? ", new String[] {month+""});
+			c = db.rawQuery(" select * from GPSTrack where cast( strftime('%Y',_time) as INTEGER) =? and cast( strftime('%m',_time) as INTEGER) =? ", new String[] {year+"", month+""});
 			while (c.moveToNext()) {
 				GPSTrack gpsTrack = new GPSTrack();
 				gpsTrack.setId(c.getInt(c.getColumnIndex(ID)));
