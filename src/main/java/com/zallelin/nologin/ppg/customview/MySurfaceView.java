@@ -80,8 +80,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         matrix = new Matrix();
         matrix.setTranslate(-9f * point_count, 0);
         path = new Path();
-        // Created but not started. refresh starts it, and Thread.start may run only once, so
-        // refresh can be called only once per surface creation.
+        // Created but not started. surfaceChanged or refresh starts it, whichever comes first; it
+        // is the one render loop of this surface.
         this.thread = new Thread(this);
     }
 
@@ -93,8 +93,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         this.baseY = v_height / 2;
         this.rectf = new RectF(0, 0, v_width, v_height);
         this.rect = new Rect(0, 0, width, height);
-        // Starts a render loop on a new Thread that is separate from this.thread.
-        new Thread(this).start();
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
     }
 
     @Override
@@ -104,19 +105,22 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public void refresh(short[] data) {
         this.data = data;
-        thread.start();
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
     }
 
 
     @Override
     public void run() {
-        // The loop has no exit. An interrupt only ends the current 50 ms sleep early.
+        // The loop ends when surfaceDestroyed interrupts it.
         while (true) {
             drawing();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
@@ -130,6 +134,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // The canvas is unlocked only if one was obtained. Posting it is what releases the
             // surface lock.
             mCanvas = mSurfaceHolder.lockCanvas();
+            // No canvas once the surface is gone.
+            if (mCanvas == null) {
+                return;
+            }
             path.moveTo(0, baseY);
             // One horizontal segment of point_space per buffered point, all at baseY. Point values
             // are not read here.
