@@ -282,6 +282,15 @@ public class HeartCheckTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         draw(ppg);
         assertTrue(server.requests("/heartbeatcollect/data/save").isEmpty());
+        // Where its files cannot be made, a measurement says so and closes.
+        delete(new File("sdcard"));
+        assertTrue(new File("sdcard/com.zallelin.1638nologin").mkdirs());
+        assertTrue(new File("sdcard/com.zallelin.1638nologin/ecg").createNewFile());
+        android.graphics.RectF button = (android.graphics.RectF) field(chart, "rectf_circle");
+        tap(chart, button.centerX(), button.centerY());
+        measure = follow(ppg);
+        assertTrue(measure.isFinishing());
+        assertEquals(ppg.getString(R.string.measurement_failed), ShadowToast.getTextOfLatestToast());
         // A day without records hides the results again.
         CalendarDay other = CalendarDay.from(new java.util.Date(System.currentTimeMillis() - 86_400_000L * 7));
         dayView(ppg.getWindow().getDecorView(), other).performClick();

@@ -351,6 +351,9 @@ public class MeasurementActivity extends Activity implements View.OnClickListene
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without its files the measurement cannot be recorded.
+			Toast.makeText(this, R.string.measurement_failed, Toast.LENGTH_LONG).show();
+			finish();
 		} 
 	}
 	
