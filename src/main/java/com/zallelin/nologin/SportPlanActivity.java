@@ -258,8 +258,8 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 		} else if (type == 3) {
 			int currentType = spUtil.getSpInteger("DISTANCE_UNITMODE");
 			int topUnit = spUtil.getSpInteger(SharePrefenceUtils.SP_SAVE_UNIT);
-			// currentType 1 labels the values as miles. topUnit 0 scales both the sum and the goal
-			// by 0.6213; otherwise the values are shown as summed.
+			// currentType 1 shows miles, 0 km. The day's distance is summed in km; topUnit is the
+			// unit the goal was set in, and the goal is converted when it differs.
 			if (currentType == 1) {
 				if (topUnit == 0) {
 					todaySteps = (todaySteps*0.6213f);
@@ -274,6 +274,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					remainTxt += df.format(remD);
 					max = goalD*day;
 				} else {
+					todaySteps = (todaySteps*0.6213f);
 					float goalDistance = goalInt * day - todaySteps;
 					if (goalDistance < 0) {
 						goalDistance = 0;
@@ -300,9 +301,8 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					max = goalInt * day;
 
 				} else { // mile单位
-					// Scales the sum and the goal by 0.6213 but still labels them Km below.
-					todaySteps = (todaySteps*0.6213f);
-					float goalD = (float) (goalInt* 0.6213f);
+					// The goal was set in miles and is shown in km, as the day's distance is.
+					float goalD = (float) (goalInt/ 0.6213f);
 					float remD = day*goalD - todaySteps;
 					if (remD < 0) {
 						remD = 0;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.DatePicker;
@@ -174,5 +175,37 @@ public class PlanJobsTest {
         assertEquals(840f, ((RoundCornerProgressBar) main.findViewById(R.id.myProgress_sport_plan_bottom)).getMax(), 0);
         Robolectric.buildActivity(SetPlanActivity.class, toSet).setup(); // opened again, the custom goal stays
         assertEquals(2, main.getSharedPreferences(SharePrefenceUtils.SP_NAME, 0).getInt("planmore", 0));
+    }
+
+    @Test
+    public void distanceGoalSetInMilesIsShownInMilesAndInKm() {
+        SportData d = new SportData();
+        d.setAddress(MAC);
+        d.setDate(DateUtil.getformatDay(new Date()));
+        d.setDistance(3000); // metres
+        new SportDetailDao(RuntimeEnvironment.getApplication()).insertSportData(d);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(SharePrefenceUtils.SP_NAME, 0);
+        prefs.edit().putInt("DISTANCE_UNITMODE", 1).commit();
+        Activity main = openPlan();
+        Intent toSet = shadowOf(main).getNextStartedActivity();
+        Activity set = Robolectric.buildActivity(SetPlanActivity.class, toSet).setup().get();
+        set.findViewById(R.id.ll_choice_4).performClick(); // distance
+        set.findViewById(R.id.button_setplan).performClick();
+        idle();
+        set.findViewById(R.id.ll_goal2).performClick(); // 5 miles a day
+        set.findViewById(R.id.button_setplan).performClick();
+        idle();
+        set.findViewById(R.id.button_setplan).performClick();
+        shadowOf(main).receiveResult(toSet, Activity.RESULT_OK, null);
+        idle();
+        // The day's 3 km is 1.9 miles, of a week's 35.
+        assertEquals("1.9/35.0", text(main, R.id.textView_sport_plan_step));
+        // In km the goal is 8.05 km a day.
+        prefs.edit().putInt("DISTANCE_UNITMODE", 0).commit();
+        main.findViewById(R.id.myTitleView_sport_plan).findViewById(R.id.bt_titleview_right).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        idle();
+        assertEquals("3.0/56.3", text(main, R.id.textView_sport_plan_step));
+        assertEquals("Km", text(main, R.id.textView_goal_time_2));
     }
 }
